@@ -31,7 +31,8 @@ public class CreateView implements MView, PopupMenu.OnMenuItemClickListener {
     public TextView buttonFsPart;
     public EditText editTextNameType, editTextSize, editTextEnd;
     private EditText editTextStart;
-    private TextView textViewCircleColor, textViewCreatePartitionTitle, textViewNameCreate, textViewFsCreate, textViewSizeCreate, textViewEndCreate, textViewNumPartition;
+    private TextView textViewCircleColor, textViewNameCreate, textViewFsCreate, textViewSizeCreate, textViewEndCreate, textViewNumPartition;
+    public TextView textViewCreatePartitionTitle;
     public Button buttonOk, buttonCancel;
     private CreatePresenter createPresenter;
     private int idxView;

@@ -1,0 +1,71 @@
+package com.ralvatro.apartedgpt.splash;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.MainUI.MainActivity;
+import com.ralvatro.apartedgpt.R;
+
+/**
+ * Runs the install, check, root test and disk scan of SplashModel and shows each step in the
+ * splash's progress dialog; code 4 opens the main screen.
+ */
+class SplashPresenter {
+
+    private SplashActivity splashActivity;
+    private SplashModel splashModel;
+
+    SplashPresenter(SplashActivity splashActivity) {
+        this.splashActivity = splashActivity;
+        this.splashModel = new SplashModel(handlerSplash);
+    }
+
+    void installAndCheck() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            splashActivity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        }
+        splashActivity.showDialog(0);
+        splashModel.installAndCheck();
+    }
+
+    private final Handler handlerSplash = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle data = msg.getData();
+            switch (data.getInt("install_process")) {
+                case 9084564:
+                    setMessage(data.getString("binary_install"));
+                    break;
+                case 536785:
+                    setMessage(data.getString("binary_check"));
+                    break;
+                case 2345123:
+                    setMessage(data.getString("new_message"));
+                    break;
+                case 2344443:
+                    setMessage(Config.resources.getString(R.string.su_error));
+                    break;
+                case 90864:
+                    setMessage(Config.resources.getString(R.string.scanning_disk));
+                    break;
+                case 4:
+                    if (splashActivity.progDialog != null)
+                        splashActivity.progDialog.dismiss();
+                    splashActivity.startActivity(new Intent(splashActivity, MainActivity.class));
+                    splashActivity.finish();
+                    break;
+            }
+        }
+    };
+
+    private void setMessage(String message) {
+        if (message != null && splashActivity.progDialog != null)
+            splashActivity.progDialog.setMessage(message);
+    }
+}

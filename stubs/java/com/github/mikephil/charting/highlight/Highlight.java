@@ -1,0 +1,15 @@
+/* Stand-in for the MPAndroidChart pie chart classes that the app calls, which no registry here serves. */
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    private final float x;
+    private final int dataSetIndex;
+
+    public Highlight(float x, int dataSetIndex) {
+        this.x = x;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() { return x; }
+    public int getDataSetIndex() { return dataSetIndex; }
+}

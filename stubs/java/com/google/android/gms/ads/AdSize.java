@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads, which no registry here serves: no ad ever loads. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
