@@ -1,0 +1,148 @@
+package com.ralvatro.apartedgpt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvatro.apartedgpt.ChangeDeviceUI.ChangeDevicePresenter;
+import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
+import com.ralvatro.apartedgpt.MainUI.MainActivity;
+import com.ralvatro.apartedgpt.ShellTools.ShellOld;
+import com.ralvatro.apartedgpt.VO.PartitionGptVO;
+import com.ralvatro.apartedgpt.business.ThreadValidate;
+import com.ralvatro.apartedgpt.splash.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private LoopDisk disk;
+
+    /**
+     * Each test is a fresh start of the app: the static state that a new process would have.
+     */
+    @Before
+    public void freshStart() throws Exception {
+        Config.suExec = "su";
+        Constants.execVoList.clear();
+        ShellOld.setShell("su");
+        disk = new LoopDisk(256);
+    }
+
+    @After
+    public void detach() throws Exception {
+        disk.close();
+    }
+
+    private MainActivity startApp(String device) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("DEVICE", device).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = StartApp.runUntilStarted(splash, 60);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        StartApp.idle(1);
+        return main;
+    }
+
+    private static String rowText(MainActivity main, int row, int id) {
+        return ((TextView) main.linearLayoutPartitionList.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void splashScansTheDiskAndMainListsItsPartitions() throws Exception {
+        MainActivity main = startApp(disk.device);
+        List<PartitionGptVO> rows = Config.diskGptVO.getListPartitions();
+        // The 1 MiB gap before partition 1 is a row too, hidden as a small partition.
+        assertEquals(4, rows.size());
+        assertEquals(Constants.EMPTY, rows.get(0).getCode());
+        assertEquals(View.GONE, main.linearLayoutPartitionList.getChildAt(0).getVisibility());
+        assertEquals(1, rows.get(1).getNum());
+        assertEquals(1048576L, rows.get(1).getStart());
+        assertEquals(104857599L, rows.get(1).getEnd());
+        assertEquals(103809024L, rows.get(1).getSize());
+        assertEquals("ext4", rows.get(1).getFsFormated());
+        assertEquals("data", rows.get(1).getName());
+        assertEquals("fat32", rows.get(2).getFsFormated());
+        assertEquals(Constants.EMPTY, rows.get(3).getCode());
+        assertEquals(4, main.linearLayoutPartitionList.getChildCount());
+        assertEquals("ext4", rowText(main, 1, R.id.buttonFsPart));
+        assertEquals("media", rowText(main, 2, R.id.textViewName));
+        assertEquals("Free space", rowText(main, 3, R.id.buttonFsPart));
+        assertEquals("Disk " + disk.device + ":", ((TextView) main.findViewById(R.id.textViewDisk)).getText().toString());
+    }
+
+    @Test
+    public void checkRootRunsIdAsRootAndAShellThatCannotRunThrows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new Config(activity).buildConfig();
+        assertTrue(Config.checkRoot(5));
+        ShellOld.setShell("/nonexistent/su");
+        assertThrows(ShellOld.ShellException.class, () -> ShellOld.sudo("id"));
+    }
+
+    @Test
+    public void afterTheFailedAntiPatchCheckRootIsRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new Config(activity).buildConfig();
+        new ThreadValidate(null).run();
+        assertEquals("sc_kiddie", Config.suExec);
+        assertFalse(Config.checkRoot(5));
+    }
+
+    @Test
+    public void aTapOnARowOpensTheEditOrCreatePanel() throws Exception {
+        MainActivity main = startApp(disk.device);
+        click(main.linearLayoutPartitionList.getChildAt(1));
+        assertTrue(main.editingPartition);
+        assertNotNull(main.linearLayoutPartitionList.getChildAt(1).findViewById(R.id.buttonDeletePartition));
+        click(main.findViewById(R.id.buttonCancelPartition));
+        assertFalse(main.editingPartition);
+        click(main.linearLayoutPartitionList.getChildAt(3));
+        assertTrue(main.creatingPartition);
+        assertNotNull(main.linearLayoutPartitionList.getChildAt(3).findViewById(R.id.buttonOkCreate));
+    }
+
+    @Test
+    public void changeDeviceScansTheUsbDevice() throws Exception {
+        try (LoopDisk usb = new LoopDisk(200)) {
+            MainActivity main = startApp(disk.device);
+            Config.setUsbDevice(usb.device);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            ChangeDevicePresenter.menu.performIdentifierAction(R.id.action_change_device, 0);
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonUsbDevice));
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++)
+                StartApp.idle(1);
+            assertEquals(usb.device, Config.DEVICE);
+            assertEquals("Disk " + usb.device + ":", ((TextView) main.findViewById(R.id.textViewDisk)).getText().toString());
+            assertEquals(4, main.linearLayoutPartitionList.getChildCount());
+            assertEquals(200L * 1024 * 1024, Config.diskGptVO.getSize());
+        }
+    }
+}
