@@ -145,4 +145,56 @@ public class AppTest {
             assertEquals(200L * 1024 * 1024, Config.diskGptVO.getSize());
         }
     }
+
+    @Test
+    public void settingsAreStoredAndReadBackAtTheNextStart() throws Exception {
+        MainActivity main = startApp(disk.device);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ChangeDevicePresenter.menu.performIdentifierAction(R.id.action_settings_dialog, 0);
+        android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        ((TextView) settings.findViewById(R.id.editTextUsbDevice)).setText("/dev/sdz");
+        ((TextView) settings.findViewById(R.id.editTextInternalMemoryDevice)).setText("/dev/mmcblk9");
+        ((android.widget.CheckBox) settings.findViewById(R.id.checkBoxHideSmallPart)).setChecked(false);
+        click(settings.findViewById(R.id.buttonSaveSettings));
+        // The hidden 1 MiB gap shows now.
+        assertEquals(View.VISIBLE, main.linearLayoutPartitionList.getChildAt(0).getVisibility());
+        Config.USB_DEVICE = Config.EMMC_DEVICE = "";
+        Config.HIDE_SMALL_PARTITIONS = true;
+        new Config(main).buildConfig();
+        assertEquals("/dev/sdz", Config.USB_DEVICE);
+        assertEquals("/dev/mmcblk9", Config.EMMC_DEVICE);
+        assertEquals(disk.device, Config.DEVICE);
+        assertFalse(Config.HIDE_SMALL_PARTITIONS);
+    }
+
+    @Test
+    public void theTutorialShowsItsTipsAndCanBeHiddenForGood() throws Exception {
+        MainActivity main = startApp(disk.device);
+        android.app.Dialog tutorial = ShadowDialog.getLatestDialog();
+        TextView tip = tutorial.findViewById(R.id.textViewTipTutorial);
+        assertEquals(main.getString(R.string.tip_1), tip.getText().toString());
+        click(tutorial.findViewById(R.id.buttonNextTutorial));
+        assertEquals(main.getString(R.string.tip_2), tip.getText().toString());
+        click(tutorial.findViewById(R.id.checkBoxShowOnStartTutorial));
+        click(tutorial.findViewById(R.id.buttonCancelTutorial));
+        assertFalse(tutorial.isShowing());
+        assertFalse(main.getSharedPreferences("APartedGpt", 0).getBoolean("SHOW_TUTORIAL", true));
+    }
+
+    @Test
+    public void headerToggleUnitsAndExitDialog() throws Exception {
+        MainActivity main = startApp(disk.device);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ChangeDevicePresenter.menu.performIdentifierAction(R.id.action_header, 0);
+        assertEquals(View.GONE, main.findViewById(R.id.linearLayoutHeaderDisk).getVisibility());
+        click(main.findViewById(R.id.checkBoxbytes));
+        assertEquals("1048576b", rowText(main, 1, R.id.textViewStart));
+        click(main.findViewById(R.id.checkBoxSectors));
+        assertEquals("2048s", rowText(main, 1, R.id.textViewStart));
+        assertFalse(((android.widget.CheckBox) main.findViewById(R.id.checkBoxbytes)).isChecked());
+        click(main.findViewById(R.id.checkBoxSectors));
+        main.onBackPressed();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkConfirmation));
+        assertTrue(main.isFinishing());
+    }
 }

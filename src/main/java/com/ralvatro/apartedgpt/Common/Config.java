@@ -37,6 +37,8 @@ public class Config {
     public static DiskGptVO diskGptVO;
     private static String APP_DIR_PREF;
     private static String DEVICE_PREF;
+    private static String EMMC_DEVICE_PREF;
+    private static String USB_DEVICE_PREF;
     private static String READ_ONLY_MEM_PREF;
     private static String HIDE_SMALL_PARTITIONS_PREF;
     private static String SIZE_HIDE_SMALL_PREF;
@@ -58,6 +60,8 @@ public class Config {
 
         APP_DIR_PREF= "APP_DIR";
         DEVICE_PREF= "DEVICE";
+        EMMC_DEVICE_PREF= "EMMC_DEVICE";
+        USB_DEVICE_PREF= "USB_DEVICE";
         READ_ONLY_MEM_PREF= "READ_ONLY_MEM";
         HIDE_SMALL_PARTITIONS_PREF= "HIDE_SMALL_PARTITIONS";
         SIZE_HIDE_SMALL_PREF= "SIZE_HIDE_SMALL";
@@ -88,6 +92,8 @@ public class Config {
     public static void saveSettingsPrefs() {
         mPrefs.edit().putString(APP_DIR_PREF, APP_DIR).apply();
         mPrefs.edit().putString(DEVICE_PREF, DEVICE).apply();
+        mPrefs.edit().putString(EMMC_DEVICE_PREF, EMMC_DEVICE).apply();
+        mPrefs.edit().putString(USB_DEVICE_PREF, USB_DEVICE).apply();
         mPrefs.edit().putBoolean(READ_ONLY_MEM_PREF, READ_ONLY_MEM).apply();
         mPrefs.edit().putBoolean(HIDE_SMALL_PARTITIONS_PREF, HIDE_SMALL_PARTITIONS).apply();
         mPrefs.edit().putLong(SIZE_HIDE_SMALL_PREF, SIZE_HIDE_SMALL).apply();
@@ -101,6 +107,8 @@ public class Config {
     public static void loadSettingsPrefs() {
         APP_DIR = mPrefs.getString(APP_DIR_PREF, APP_DIR);
         DEVICE = mPrefs.getString(DEVICE_PREF, SD_DEVICE);
+        EMMC_DEVICE = mPrefs.getString(EMMC_DEVICE_PREF, EMMC_DEVICE);
+        USB_DEVICE = mPrefs.getString(USB_DEVICE_PREF, USB_DEVICE);
         READ_ONLY_MEM = mPrefs.getBoolean(READ_ONLY_MEM_PREF, READ_ONLY_MEM);
         HIDE_SMALL_PARTITIONS = mPrefs.getBoolean(HIDE_SMALL_PARTITIONS_PREF, HIDE_SMALL_PARTITIONS);
         SIZE_HIDE_SMALL = mPrefs.getLong(SIZE_HIDE_SMALL_PREF, SIZE_HIDE_SMALL);
