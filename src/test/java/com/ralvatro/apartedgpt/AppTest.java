@@ -197,4 +197,22 @@ public class AppTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkConfirmation));
         assertTrue(main.isFinishing());
     }
+
+    /**
+     * The anti-patch stand-in always fails, so a job that needs root stops at the root check with
+     * the su error, and the disk stays as it was.
+     */
+    @Test
+    public void aDeleteConfirmedOnTheMainScreenEndsAtTheRootCheck() throws Exception {
+        MainActivity main = startApp(disk.device);
+        click(main.linearLayoutPartitionList.getChildAt(1));
+        click(main.findViewById(R.id.buttonDeletePartition));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkConfirmation));
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        TextView message = progress.findViewById(R.id.textViewMessage);
+        for (int i = 0; i < 60 && !message.getText().toString().equals(main.getString(R.string.su_error)); i++)
+            StartApp.idle(1);
+        assertEquals(main.getString(R.string.su_error), message.getText().toString());
+        assertTrue(LoopDisk.run("parted -s -m " + disk.device + " print | grep -c '^1:'").equals("1"));
+    }
 }
