@@ -172,4 +172,36 @@ public class JobsTest {
         image.delete();
         new File("/sdcard/AParted/Part_1.img.lzo").delete();
     }
+
+    @Test
+    public void toolsFixTheSdCardWithANewTableAndUnmountItsPartitions() throws Exception {
+        DiskUtils diskUtils = new DiskUtils(Config.diskGptVO);
+        File mountPoint = java.nio.file.Files.createTempDirectory("apartedgpt").toFile();
+        LoopDisk.run("mount " + disk.device + "p1 " + mountPoint);
+        assertEquals(0, diskUtils.unMount(handler));
+        assertEquals("0", LoopDisk.run("grep -c " + disk.device + "p1 /proc/mounts || true"));
+        mountPoint.delete();
+        diskUtils.fixPartTable();
+        diskUtils.setPartTable("msdos");
+        rescan();
+        assertEquals("MBR", Config.diskGptVO.getTableFormmatted());
+        assertEquals(1, Config.diskGptVO.getListPartitions().size());
+    }
+
+    @Test
+    public void swapOnAndOff() throws Exception {
+        row(2).setFsFormated("swap");
+        new SwapFs(row(2), handler).mkfs();
+        rescan();
+        assertEquals("swap", row(2).getFsFormated());
+        DiskUtils diskUtils = new DiskUtils(Config.diskGptVO);
+        try {
+            diskUtils.swap();
+            assertTrue(diskUtils.isSwapEnabled());
+            diskUtils.swap();
+            assertFalse(diskUtils.isSwapEnabled());
+        } finally {
+            LoopDisk.run("swapoff " + disk.device + "p2 || true");
+        }
+    }
 }

@@ -135,8 +135,8 @@ class ToolsModel {
                         String partsDisk=Utils.execScriptSudo(execBusybox.getPath()+" cat /proc/swaps", Config.APP_DIR + "script.sh", false);
                         // swap counts as enabled if any partition of the sd card is listed as active swap
                         for(PartitionGptVO gptPart : Config.diskGptVO.getListPartitions()){
-                            // Matches by substring, so partition 1 also matches mmcblk1p10 and up.
-                            String partName = "/block/mmcblk1p"+gptPart.getNum();
+                            // Matches by substring, so partition 1 also matches p10 and up.
+                            String partName = Config.DEVICE+"p"+gptPart.getNum();
                             if(partsDisk.contains(partName)){
                                 Config.SWAP_ENABLED =true;
                                 sendMessageIntString(toolsPresenter.handlerDialogProgress, 26364562, null);

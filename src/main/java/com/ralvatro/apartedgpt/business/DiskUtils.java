@@ -282,7 +282,7 @@ public class DiskUtils {
 	}
 	/**
 	 * Falls back to Config.diskGptVO when this instance has no disk, and caches it. Only entries
-	 * exactly equal to "swap" are checked, and only against mmcblk1p<num> in /proc/swaps.
+	 * exactly equal to "swap" are checked, against the device's partition path in /proc/swaps.
 	 */
 	public boolean isSwapEnabled() {
 		String swapListCmd = execBusybox.getPath() + " " + "cat /proc/swaps";
@@ -296,7 +296,7 @@ public class DiskUtils {
 			for(PartitionGptVO part:diskGptVO.getListPartitions()) {
 				if(part.getFsFormated().equals("swap")) {
 					String str = Utils.execScriptSudo(swapListCmd, Config.APP_DIR + "script.sh", execBusybox.isRequireLibs());
-					if(str.contains("/block/mmcblk1p" + part.getNum())) {
+					if(str.contains(Config.DEVICE + "p" + part.getNum())) {
 						return true;
 					}
 				}
