@@ -127,6 +127,15 @@ public class AppTest {
         click(main.linearLayoutPartitionList.getChildAt(3));
         assertTrue(main.creatingPartition);
         assertNotNull(main.linearLayoutPartitionList.getChildAt(3).findViewById(R.id.buttonOkCreate));
+        // A size that does not fit in the free space is refused before any job starts.
+        click(main.linearLayoutPartitionList.getChildAt(3).findViewById(R.id.buttonFsPart));
+        android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+        click(chooser.findViewById(R.id.radioButtonTitleFsChooseExt4));
+        click(chooser.findViewById(R.id.buttonOkTitleFsChoose));
+        ((TextView) main.linearLayoutPartitionList.getChildAt(3).findViewById(R.id.textViewSize)).setText("5GB");
+        click(main.findViewById(R.id.buttonOkCreate));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textViewMessageConfirmation);
+        assertEquals(main.getString(R.string.wrong_size_value), message.getText().toString());
     }
 
     @Test

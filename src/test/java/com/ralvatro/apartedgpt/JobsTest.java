@@ -204,4 +204,32 @@ public class JobsTest {
             LoopDisk.run("swapoff " + disk.device + "p2 || true");
         }
     }
+
+    /** As CreateModel gets the row from the create panel: type, file system, start and end. */
+    private void mkpart(String type, String fs, long startMb, long endMb) throws Exception {
+        PartitionGptVO p = new PartitionGptVO();
+        p.setCode(Constants.EMPTY);
+        p.setType(type);
+        p.setFsFormated(fs);
+        p.setStart(startMb * 1048576L);
+        p.setEnd(endMb * 1048576L - 1048576L);
+        new UnknownFs(p, handler).mkpart();
+        rescan();
+    }
+
+    @Test
+    public void mbrPrimaryExtendedLogicalAndNoMoreThanFour() throws Exception {
+        new DiskUtils(Config.diskGptVO).setPartTable("msdos");
+        rescan();
+        mkpart("primary", "ext4", 1, 50);
+        mkpart("extended", "", 50, 150);
+        mkpart("logical", "fat32", 51, 100);
+        mkpart("primary", "ext4", 150, 180);
+        String table = LoopDisk.run("parted -s -m " + disk.device + " print | cut -d: -f1 | tr '\\n' ' '");
+        assertTrue(table, table.endsWith("1 2 5 3"));
+        assertEquals("logical", LoopDisk.run("parted -s " + disk.device + " print | awk '$1==5 {print $5}'"));
+        mkpart("primary", "ext4", 180, 210);
+        Exception tooMany = assertThrows(Exception.class, () -> mkpart("primary", "ext4", 210, 240));
+        assertEquals("Can't create more partitions in MBR.", tooMany.getMessage());
+    }
 }
