@@ -44,10 +44,18 @@ public class AppTest {
      */
     @Before
     public void freshStart() throws Exception {
+        resetStatics();
+        disk = new LoopDisk(256);
+    }
+
+    static void resetStatics() {
         Config.suExec = "su";
+        Config.HIDE_SMALL_PARTITIONS = true;
+        Config.EMMC_DEVICE = "/dev/block/mmcblk0";
+        Config.USB_DEVICE = "/dev/block/sda";
         Constants.execVoList.clear();
         ShellOld.setShell("su");
-        disk = new LoopDisk(256);
+        com.ralvatro.apartedgpt.MainUI.MainPresenter.FORMAT_DATA_TYPE = 2;
     }
 
     @After

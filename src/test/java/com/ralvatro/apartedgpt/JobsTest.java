@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.ralvatro.apartedgpt.Common.Config;
 import com.ralvatro.apartedgpt.Common.Constants;
-import com.ralvatro.apartedgpt.ShellTools.ShellOld;
 import com.ralvatro.apartedgpt.VO.PartitionGptVO;
 import com.ralvatro.apartedgpt.business.DiskUtils;
 import com.ralvatro.apartedgpt.business.ExFatFs;
@@ -44,9 +43,7 @@ public class JobsTest {
 
     @Before
     public void scanDisk() throws Exception {
-        Config.suExec = "su";
-        Constants.execVoList.clear();
-        ShellOld.setShell("su");
+        AppTest.resetStatics();
         disk = new LoopDisk(256);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("DEVICE", disk.device).commit();
