@@ -173,6 +173,11 @@ public class AppTest {
         ((TextView) settings.findViewById(R.id.editTextUsbDevice)).setText("/dev/sdz");
         ((TextView) settings.findViewById(R.id.editTextInternalMemoryDevice)).setText("/dev/mmcblk9");
         ((android.widget.CheckBox) settings.findViewById(R.id.checkBoxHideSmallPart)).setChecked(false);
+        click(settings.findViewById(R.id.buttonPrivacyPolicy));
+        android.webkit.WebView policy = ShadowDialog.getLatestDialog().findViewById(R.id.webViewPdf);
+        assertTrue(shadowOf(policy).getLastLoadData().data.contains("Privacy Policy"));
+        click(settings.findViewById(R.id.buttonShowTutorial));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.textViewTipTutorial));
         click(settings.findViewById(R.id.buttonSaveSettings));
         // The hidden 1 MiB gap shows now.
         assertEquals(View.VISIBLE, main.linearLayoutPartitionList.getChildAt(0).getVisibility());
