@@ -155,6 +155,9 @@ public class AppTest {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
             ChangeDevicePresenter.menu.performIdentifierAction(R.id.action_change_device, 0);
             click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonUsbDevice));
+            // The progress dialog shows the busy GIF.
+            android.view.ViewGroup busy = ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutProgressUndetermined);
+            assertEquals(48, busy.getChildAt(0).getMeasuredWidth());
             for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++)
                 StartApp.idle(1);
             assertEquals(usb.device, Config.DEVICE);
