@@ -78,16 +78,8 @@ public class PartitionGptVO implements Cloneable {
         this.oldSize = oldSize;
     }
 
-    public String getSizeFormated() {
-        return sizeFormated;
-    }
-
     public void setSizeFormated(String sizeFormated) {
         this.sizeFormated = sizeFormated;
-    }
-
-    public int getFs() {
-        return fs;
     }
 
     public void setFs(int fs) {
@@ -140,10 +132,6 @@ public class PartitionGptVO implements Cloneable {
 
     public void setTemp(boolean temp) {
         this.temp = temp;
-    }
-
-    public int getNumParentExtended() {
-        return numParentExtended;
     }
 
     public void setNumParentExtended(int numParentExtended) {

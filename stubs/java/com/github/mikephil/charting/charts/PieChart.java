@@ -44,7 +44,6 @@ public class PieChart extends View {
 
     public Description getDescription() { return description; }
     public void setData(PieData data) { this.data = data; invalidate(); }
-    public PieData getData() { return data; }
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { listener = l; }
     public void setCenterText(CharSequence text) { centerText = text == null ? "" : text; }
     public void setCenterTextTypeface(Typeface typeface) { centerTextTypeface = typeface; }
@@ -64,7 +63,6 @@ public class PieChart extends View {
     public void setEntryLabelTextSize(float size) { entryLabelTextSize = size; }
     public void setUsePercentValues(boolean enabled) { usePercentValues = enabled; }
     public void setExtraOffsets(float left, float top, float right, float bottom) { extraOffsets = new float[]{left, top, right, bottom}; }
-    public Highlight getHighlighted() { return highlighted; }
 
     public void animateY(int durationMillis, Easing.EasingFunction easing) {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
@@ -176,7 +174,7 @@ public class PieChart extends View {
     }
 
     /** The index of the slice under the point, or -1. */
-    public int indexAt(float x, float y) {
+    private int indexAt(float x, float y) {
         RectF oval = circle();
         float dx = x - oval.centerX(), dy = y - oval.centerY();
         if (Math.hypot(dx, dy) > oval.width() / 2f) return -1;

@@ -9,7 +9,6 @@ public class PieDataSet {
 
     private List<PieEntry> values = new ArrayList<>();
     private int[] colors = {0xFF888888};
-    private float sliceSpace;
 
     public PieDataSet(List<PieEntry> values, String label) { setValues(values); }
     public void setValues(List<PieEntry> values) { this.values = new ArrayList<>(values); }
@@ -17,8 +16,7 @@ public class PieDataSet {
     public void clear() { values.clear(); }
     public void setColors(int... colors) { this.colors = colors; }
     public int getColor(int index) { return colors[index % colors.length]; }
-    public void setSliceSpace(float sliceSpace) { this.sliceSpace = sliceSpace; }
-    public float getSliceSpace() { return sliceSpace; }
+    public void setSliceSpace(float sliceSpace) {}
     public void setSelectionShift(float shift) {}
     public void setValueLinePart1OffsetPercentage(float percent) {}
     public void setValueLinePart1Length(float length) {}
