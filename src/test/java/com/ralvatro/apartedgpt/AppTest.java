@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.ralvatro.apartedgpt.MainUI.MainActivity;
 import com.ralvatro.apartedgpt.ShellTools.ShellOld;
 import com.ralvatro.apartedgpt.VO.PartitionGptVO;
 import com.ralvatro.apartedgpt.business.ThreadValidate;
-import com.ralvatro.apartedgpt.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -64,10 +61,7 @@ public class AppTest {
     }
 
     private MainActivity startApp(String device) throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("DEVICE", device).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = StartApp.runUntilStarted(splash, 60);
+        Intent next = StartApp.runSplash(device, 60);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         StartApp.idle(1);

@@ -2,7 +2,6 @@ package com.ralvatro.apartedgpt;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.ralvatro.apartedgpt.Common.Config;
 import com.ralvatro.apartedgpt.Common.Constants;
@@ -16,15 +15,12 @@ import com.ralvatro.apartedgpt.business.Filesystem;
 import com.ralvatro.apartedgpt.business.NtfsFs;
 import com.ralvatro.apartedgpt.business.SwapFs;
 import com.ralvatro.apartedgpt.business.UnknownFs;
-import com.ralvatro.apartedgpt.splash.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -45,9 +41,7 @@ public class JobsTest {
     public void scanDisk() throws Exception {
         AppTest.resetStatics();
         disk = new LoopDisk(256);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("DEVICE", disk.device).commit();
-        StartApp.runUntilStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), 60);
+        StartApp.runSplash(disk.device, 60);
     }
 
     @After

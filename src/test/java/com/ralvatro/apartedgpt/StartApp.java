@@ -37,10 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("DEVICE", System.getProperty("device", "/dev/loop0")).commit();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = runUntilStarted(splash, 120);
+        Intent next = runSplash(System.getProperty("device", "/dev/loop0"), 120);
         System.out.println("Splash started: " + next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(3);
@@ -59,7 +56,17 @@ public class StartApp {
         System.out.println("Screenshot: target/screen.png");
     }
 
-    static Intent runUntilStarted(Activity activity, int seconds) throws InterruptedException {
+    /**
+     * Stores the device as the DEVICE preference, as Settings does, and runs the splash until it
+     * starts the next activity.
+     */
+    static Intent runSplash(String device, int seconds) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("DEVICE", device).commit();
+        return runUntilStarted(Robolectric.buildActivity(SplashActivity.class).setup().get(), seconds);
+    }
+
+    private static Intent runUntilStarted(Activity activity, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
