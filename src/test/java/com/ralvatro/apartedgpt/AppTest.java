@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -60,7 +59,7 @@ public class AppTest {
         disk.close();
     }
 
-    private MainActivity startApp(String device) throws Exception {
+    static MainActivity startApp(String device) throws Exception {
         Intent next = StartApp.runSplash(device, 60);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -72,7 +71,7 @@ public class AppTest {
         return ((TextView) main.linearLayoutPartitionList.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -234,51 +233,5 @@ public class AppTest {
             StartApp.idle(1);
         assertEquals(main.getString(R.string.su_error), message.getText().toString());
         assertTrue(LoopDisk.run("parted -s -m " + disk.device + " print | grep -c '^1:'").equals("1"));
-    }
-
-    private static android.widget.ListView listIn(View view) {
-        if (view instanceof android.widget.ListView)
-            return (android.widget.ListView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    private static void pick(android.app.Dialog picker, String name) {
-        android.widget.ListView list = listIn(picker.getWindow().getDecorView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i).toString().startsWith(name))
-                shadowOf(list).performItemClick(i);
-    }
-
-    @Test
-    public void flashPicksItsImageWithTheFilePicker() throws Exception {
-        File folder = new File("/sdcard/AParted");
-        folder.mkdirs();
-        File image = new File(folder, "flash-test.img");
-        image.createNewFile();
-        try {
-            MainActivity main = startApp(disk.device);
-            click(main.linearLayoutPartitionList.getChildAt(1));
-            click(main.findViewById(R.id.buttonFlash));
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk));
-            android.app.Dialog picker = ShadowDialog.getLatestDialog();
-            pick(picker, "AParted/");
-            pick(picker, "flash-test.img");
-            View select = null;
-            for (View v : picker.getWindow().getDecorView().getTouchables())
-                if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals("Select"))
-                    select = v;
-            click(select);
-            android.app.Dialog confirm = ShadowDialog.getLatestDialog();
-            assertEquals(main.getString(R.string.flash_edit_tool),
-                    ((TextView) confirm.findViewById(R.id.textViewTitleConfirmDialog)).getText().toString());
-        } finally {
-            image.delete();
-        }
     }
 }

@@ -1,47 +1,44 @@
 package com.ralvatro.apartedgpt;
 
-import android.os.Handler;
-import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
 
+import com.ralvatro.apartedgpt.ChangeDeviceUI.ChangeDevicePresenter;
 import com.ralvatro.apartedgpt.Common.Config;
-import com.ralvatro.apartedgpt.Common.Constants;
-import com.ralvatro.apartedgpt.VO.PartitionGptVO;
-import com.ralvatro.apartedgpt.business.DiskUtils;
-import com.ralvatro.apartedgpt.business.ExFatFs;
-import com.ralvatro.apartedgpt.business.ExtFs;
-import com.ralvatro.apartedgpt.business.F2fsFs;
-import com.ralvatro.apartedgpt.business.Fat32Fs;
-import com.ralvatro.apartedgpt.business.Filesystem;
-import com.ralvatro.apartedgpt.business.NtfsFs;
-import com.ralvatro.apartedgpt.business.SwapFs;
-import com.ralvatro.apartedgpt.business.UnknownFs;
+import com.ralvatro.apartedgpt.MainUI.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 
 /**
- * The partition jobs, from behind the root check (which the anti-patch check keeps closed once
- * the main screen is up): the splash installs the tools and scans the disk, then each test runs
- * the Filesystem and Parted work that EditModel and CreateModel run, and reads the disk back.
+ * Each job as a user runs it: the app starts from the splash on the test's own loop device (GPT:
+ * 1 ext4 "data", 2 fat32 "media", then free space). Once ThreadValidate has closed the root check
+ * (Config.suExec is "sc_kiddie"), the test begins behind it by setting suExec back to "su", then
+ * taps the row, the panel's button, the dialog's choice and OK, waits for the result dialog and
+ * reads the disk back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 
     private LoopDisk disk;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private MainActivity main;
 
     @Before
-    public void scanDisk() throws Exception {
+    public void freshDisk() throws Exception {
         AppTest.resetStatics();
         disk = new LoopDisk(256);
-        StartApp.runSplash(disk.device, 60);
     }
 
     @After
@@ -49,178 +46,337 @@ public class JobsTest {
         disk.close();
     }
 
-    private static PartitionGptVO row(int index) {
-        return Config.diskGptVO.getListPartitions().get(index);
+    private void startBehindTheCheck() throws Exception {
+        main = AppTest.startApp(disk.device);
+        for (int i = 0; i < 100 && !"sc_kiddie".equals(Config.suExec); i++)
+            Thread.sleep(100);
+        assertEquals("sc_kiddie", Config.suExec);
+        Config.suExec = "su";
     }
 
-    private void rescan() {
-        Config.diskGptVO = new DiskUtils().getDataDisk(handler);
+    private View row(int index) {
+        return main.linearLayoutPartitionList.getChildAt(index);
+    }
+
+    /** The last shown row whose file system button reads the given text. */
+    private int rowOf(String fs) {
+        int found = -1;
+        for (int i = 0; i < main.linearLayoutPartitionList.getChildCount(); i++)
+            if (row(i).getVisibility() == View.VISIBLE
+                    && ((TextView) row(i).findViewById(R.id.buttonFsPart)).getText().toString().equals(fs))
+                found = i;
+        return found;
+    }
+
+    private void tap(int id) {
+        AppTest.click(main.findViewById(id));
+    }
+
+    private static void tapInDialog(int id) {
+        AppTest.click(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    private void menu(int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ChangeDevicePresenter.menu.performIdentifierAction(id, 0);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Waits for the job to end and returns what it shows: the success dialog's message, the
+     * repair report, or the error on the progress dialog.
+     */
+    private String result() throws Exception {
+        for (int i = 0; i < 180; i++) {
+            StartApp.idle(1);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog.findViewById(R.id.textViewOutput) != null)
+                return text(dialog, R.id.textViewOutput);
+            if (dialog.findViewById(R.id.textViewTitleConfirmDialog) != null
+                    && text(dialog, R.id.textViewTitleConfirmDialog).equals(main.getString(R.string.success)))
+                return text(dialog, R.id.textViewMessageConfirmation);
+            if (dialog.findViewById(R.id.textViewMessage) != null
+                    && text(dialog, R.id.buttonCancel).equals(main.getString(R.string.close)))
+                return text(dialog, R.id.textViewMessage);
+        }
+        throw new AssertionError("the job did not end");
     }
 
     private String type(int num) throws Exception {
         return LoopDisk.run("blkid -p -o value -s TYPE " + disk.device + "p" + num + " || true");
     }
 
-    @Test
-    public void createAPartitionOnFreeSpaceAndFormatIt() throws Exception {
-        PartitionGptVO free = row(3);
-        free.setFsFormated("ext4");
-        free.setEnd(free.getEnd() - 1048576L);
-        PartitionGptVO created = new UnknownFs(free, handler).mkpart();
-        rescan();
-        assertEquals(3, row(3).getNum());
-        assertEquals(created.getStart(), row(3).getStart());
-        free.setNum(row(3).getNum());
-        new ExtFs(free, handler).mkfs();
-        assertEquals("ext4", type(3));
+    private String parted(String column) throws Exception {
+        return LoopDisk.run("parted -s -m " + disk.device + " unit B print | tail -n +3 | cut -d: -f" + column + " | tr '\\n' ' '");
     }
 
     @Test
-    public void deleteAPartition() throws Exception {
-        new ExtFs(row(1), handler).delete();
-        rescan();
-        assertEquals(2, row(1).getNum());
-        assertEquals("0", LoopDisk.run("parted -s -m " + disk.device + " print | grep -c '^1:' || true"));
+    public void deleteAPartitionThenFormatTheOneAfterIt() throws Exception {
+        startBehindTheCheck();
+        AppTest.click(row(1));
+        tap(R.id.buttonDeletePartition);
+        tapInDialog(R.id.buttonOkConfirmation);
+        assertEquals(main.getString(R.string.partition_deleted), result());
+        assertEquals("2", parted("1"));
+        // Partition 2 keeps its device node after the table was re-read.
+        AppTest.click(row(rowOf("fat32")));
+        tap(R.id.buttonFormat);
+        tapInDialog(R.id.radioButtonExt4);
+        tapInDialog(R.id.buttonOkFormat);
+        tapInDialog(R.id.buttonOkConfirmation);
+        assertEquals(main.getString(R.string.partition_formatted), result());
+        assertEquals("ext4", type(2));
     }
 
     @Test
     public void formatAsEachFileSystemOfTheFormatDialog() throws Exception {
-        PartitionGptVO p = row(2);
-        String[][] cases = {{"ext2", "ext2"}, {"ext3", "ext3"}, {"ext4", "ext4"}, {"fat32", "vfat"},
-                {"exfat", "exfat"}, {"f2fs", "f2fs"}, {"ntfs", "ntfs"}, {"swap", "swap"}};
-        for (String[] c : cases) {
-            p.setFsFormated(c[0]);
-            Filesystem fs = c[0].startsWith("ext") ? new ExtFs(p, handler) : c[0].equals("fat32") ? new Fat32Fs(p, handler)
-                    : c[0].equals("exfat") ? new ExFatFs(p, handler) : c[0].equals("f2fs") ? new F2fsFs(p, handler)
-                    : c[0].equals("ntfs") ? new NtfsFs(p, handler) : new SwapFs(p, handler);
-            fs.mkfs();
-            assertEquals(c[0], c[1], type(2));
+        startBehindTheCheck();
+        int[] boxes = {R.id.radioButtonExt2, R.id.radioButtonExt3, R.id.radioButtonF2fs, R.id.radioButtonSwap,
+                R.id.radioButtonExfat, R.id.radioButtonNtfs, R.id.radioButtonFat32};
+        String[] types = {"ext2", "ext3", "f2fs", "swap", "exfat", "ntfs", "vfat"};
+        for (int i = 0; i < boxes.length; i++) {
+            AppTest.click(row(2));
+            tap(R.id.buttonFormat);
+            tapInDialog(boxes[i]);
+            tapInDialog(R.id.buttonOkFormat);
+            tapInDialog(R.id.buttonOkConfirmation);
+            assertEquals(types[i], main.getString(R.string.partition_formatted), result());
+            assertEquals(types[i], type(2));
         }
     }
 
+    /**
+     * Fills the create panel on a free space row, once its opening animation has ended: the type
+     * (extended, for fsBox 0), or the file system and whether to format it; then the size, and
+     * confirms.
+     */
+    private String create(int index, int fsBox, String size, boolean format) throws Exception {
+        AppTest.click(row(index));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        StartApp.idle(1);
+        if (fsBox == 0) {
+            AppTest.click(row(index).findViewById(R.id.textViewName));
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.extended, 0);
+        } else {
+            AppTest.click(row(index).findViewById(R.id.buttonFsPart));
+            tapInDialog(fsBox);
+            tapInDialog(R.id.buttonOkTitleFsChoose);
+            ((android.widget.CheckBox) row(index).findViewById(R.id.checkBoxFormatCreate)).setChecked(format);
+        }
+        ((TextView) row(index).findViewById(R.id.textViewSize)).setText(size);
+        tap(R.id.buttonOkCreate);
+        tapInDialog(R.id.buttonOkConfirmation);
+        return result();
+    }
+
     @Test
-    public void repairWipeAndUpgrade() throws Exception {
-        assertTrue(new ExtFs(row(1), handler).fsck().contains("clean"));
-        row(1).setFsFormated("ext2");
-        new ExtFs(row(1), handler).mkfs();
-        new ExtFs(row(1), handler).upgrade("ext3");
-        assertEquals("ext3", type(1));
-        row(1).setFsFormated("ext3");
-        new ExtFs(row(1), handler).upgrade("ext4");
-        assertEquals("ext4", type(1));
-        new Fat32Fs(row(2), handler).wipe();
-        assertEquals("", type(2));
+    public void createAPartitionOnFreeSpaceAndFormatIt() throws Exception {
+        startBehindTheCheck();
+        assertEquals(main.getString(R.string.partition_created), create(3, R.id.radioButtonTitleFsChooseExt4, "50MB", true));
+        assertEquals("1 2 3", parted("1"));
+        assertEquals("ext4", type(3));
     }
 
     /**
-     * As ResizePresenter and EditModel.resize set the row: the old size, and the new end less 1 MiB.
+     * Tools' fix SD card writes a new MBR table. There four primary or extended partitions fit,
+     * and logical ones go in the extended space and get their file system too.
      */
-    private PartitionGptVO resize(boolean ntfs, long newEnd) throws Exception {
-        PartitionGptVO p = row(1);
-        p.setOldSize(p.getSize());
-        p.setEnd(newEnd - 1048576L);
-        p.setSize(p.getEnd() - p.getStart());
-        (ntfs ? new NtfsFs(p, handler) : new ExtFs(p, handler)).resize();
-        rescan();
-        return p;
-    }
-
-    private String ext4Blocks() throws Exception {
-        return LoopDisk.run("dumpe2fs -h " + disk.device + "p1 2>/dev/null | grep 'Block count' | tr -dc 0-9");
+    @Test
+    public void fixSdCardWithAnMbrTableThenPrimaryExtendedLogicalAndNoMoreThanFour() throws Exception {
+        startBehindTheCheck();
+        menu(R.id.action_tools);
+        tapInDialog(R.id.buttonFixSdcard);
+        tapInDialog(R.id.checkBoxMSDOS);
+        tapInDialog(R.id.buttonOkSetPart);
+        tapInDialog(R.id.buttonOkConfirmation);
+        assertEquals(main.getString(R.string.dev_fixed), result());
+        assertEquals("MBR", Config.diskGptVO.getTableFormmatted());
+        String free = main.getString(R.string.empty_space_str);
+        String created = main.getString(R.string.partition_created);
+        int ext4 = R.id.radioButtonTitleFsChooseExt4;
+        assertEquals(created, create(rowOf(free), ext4, "50MB", false));
+        assertEquals(created, create(rowOf(free), 0, "100MB", false));
+        assertEquals(created, create(rowOf(main.getString(R.string.empty_extended_space_str)),
+                R.id.radioButtonTitleFsChooseFat32, "40MB", true));
+        assertEquals("vfat", type(5));
+        assertEquals(created, create(rowOf(free), ext4, "20MB", false));
+        assertEquals(created, create(rowOf(free), ext4, "20MB", false));
+        assertEquals("1 2 5 3 4", parted("1"));
+        assertEquals("logical", LoopDisk.run("parted -s " + disk.device + " print | awk '$1==5 {print $5}'"));
+        assertEquals("Can't create more partitions in MBR.", create(rowOf(free), ext4, "20MB", false));
     }
 
     @Test
-    public void growAndShrinkExt4AndNtfs() throws Exception {
-        new ExtFs(row(2), handler).delete();
-        rescan();
-        long end = row(1).getEnd();
-        PartitionGptVO grown = resize(false, end + 50 * 1048576L);
-        assertTrue(row(1).getEnd() > end);
-        assertEquals(String.valueOf((grown.getEnd() - grown.getStart()) / 1024), ext4Blocks());
-        PartitionGptVO shrunk = resize(false, end - 20 * 1048576L);
-        assertTrue(row(1).getEnd() < end);
-        assertEquals(String.valueOf((shrunk.getEnd() - shrunk.getStart()) / 1024), ext4Blocks());
-        row(1).setFsFormated("ntfs");
-        new NtfsFs(row(1), handler).mkfs();
-        end = row(1).getEnd();
-        resize(true, end + 30 * 1048576L);
-        assertTrue(row(1).getEnd() > end);
-        resize(true, end - 10 * 1048576L);
-        assertTrue(row(1).getEnd() < end);
+    public void repairShowsTheCheckReport() throws Exception {
+        startBehindTheCheck();
+        AppTest.click(row(1));
+        tap(R.id.buttonRepair);
+        tapInDialog(R.id.buttonOkConfirmation);
+        assertTrue(result().contains("clean"));
+    }
+
+    @Test
+    public void wipeErasesThePartition() throws Exception {
+        startBehindTheCheck();
+        AppTest.click(row(2));
+        tap(R.id.buttonWipe);
+        tapInDialog(R.id.buttonOkConfirmation);
+        assertEquals(main.getString(R.string.partition_wiped), result());
+        assertEquals("", type(2));
+    }
+
+    @Test
+    public void upgradeExt2ToExt3ToExt4() throws Exception {
+        LoopDisk.run("mkfs.ext2 -q -F " + disk.device + "p1");
+        startBehindTheCheck();
+        int[] boxes = {R.id.radioButtonExt3Upgrade, R.id.radioButtonExt4Upgrade};
+        String[] types = {"ext3", "ext4"};
+        for (int i = 0; i < boxes.length; i++) {
+            AppTest.click(row(1));
+            tap(R.id.buttonUpgrade);
+            tapInDialog(boxes[i]);
+            tapInDialog(R.id.buttonOkUpgrade);
+            tapInDialog(R.id.buttonOkConfirmation);
+            assertEquals(main.getString(R.string.partition_upgraded), result());
+            assertEquals(types[i], type(1));
+        }
+    }
+
+    /** Resizes partition 1 in the resize panel and returns its new end, read back with parted. */
+    private long resize(String size) throws Exception {
+        AppTest.click(row(1));
+        tap(R.id.buttonResize);
+        ((TextView) row(1).findViewById(R.id.textViewSize)).setText(size);
+        tap(R.id.buttonOkCreate);
+        tapInDialog(R.id.buttonOkConfirmation);
+        assertEquals(main.getString(R.string.partition_resized), result());
+        return Long.parseLong(parted("3").replace("B", ""));
+    }
+
+    private long ext4Bytes() throws Exception {
+        return 1024 * Long.parseLong(LoopDisk.run("dumpe2fs -h " + disk.device + "p1 2>/dev/null | grep 'Block count' | tr -dc 0-9"));
+    }
+
+    @Test
+    public void resizeGrowsAndShrinksExt4AndNtfs() throws Exception {
+        LoopDisk.run("parted -s " + disk.device + " rm 2");
+        startBehindTheCheck();
+        long start = 1048576L;
+        long end = resize("150MB");
+        assertTrue(end > 140000000L);
+        assertEquals(end + 1 - start, ext4Bytes(), 1048576L);
+        end = resize("80MB");
+        assertTrue(end < 90000000L);
+        assertEquals(end + 1 - start, ext4Bytes(), 1048576L);
+        AppTest.click(row(1));
+        tap(R.id.buttonFormat);
+        tapInDialog(R.id.radioButtonNtfs);
+        tapInDialog(R.id.buttonOkFormat);
+        tapInDialog(R.id.buttonOkConfirmation);
+        assertEquals(main.getString(R.string.partition_formatted), result());
+        assertTrue(resize("120MB") > 110000000L);
+        assertTrue(resize("60MB") < 70000000L);
         assertEquals("ntfs", type(1));
     }
 
-    @Test
-    public void backUpPlainAndCompressedThenFlashBack() throws Exception {
-        String plain = new ExtFs(row(1), handler).backup(false);
-        File image = new File("/sdcard/AParted/Part_1.img");
-        assertEquals(row(1).getSize(), image.length());
-        new ExtFs(row(1), handler).backup(true);
-        assertTrue(new File("/sdcard/AParted/Part_1.img.lzo").length() > 0);
-        row(2).setFsFormated("fat32");
-        new Fat32Fs(row(2), handler).flash(false, image.getPath());
-        assertEquals("ext4", type(2));
-        image.delete();
-        new File("/sdcard/AParted/Part_1.img.lzo").delete();
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView)
+            return (android.widget.ListView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = listIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static void pick(Dialog picker, String name) {
+        android.widget.ListView list = listIn(picker.getWindow().getDecorView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i).toString().startsWith(name))
+                org.robolectric.Shadows.shadowOf(list).performItemClick(i);
+    }
+
+    private String backup(boolean compressed) throws Exception {
+        AppTest.click(row(1));
+        tap(R.id.buttonBackup);
+        if (compressed)
+            tapInDialog(R.id.radioButtonCompressBackup);
+        tapInDialog(R.id.buttonOkBackup);
+        tapInDialog(R.id.buttonOkConfirmation);
+        return result();
     }
 
     @Test
-    public void toolsFixTheSdCardWithANewTableAndUnmountItsPartitions() throws Exception {
-        DiskUtils diskUtils = new DiskUtils(Config.diskGptVO);
-        File mountPoint = java.nio.file.Files.createTempDirectory("apartedgpt").toFile();
-        LoopDisk.run("mount " + disk.device + "p1 " + mountPoint);
-        assertEquals(0, diskUtils.unMount(handler));
-        assertEquals("0", LoopDisk.run("grep -c " + disk.device + "p1 /proc/mounts || true"));
-        mountPoint.delete();
-        diskUtils.fixPartTable();
-        diskUtils.setPartTable("msdos");
-        rescan();
-        assertEquals("MBR", Config.diskGptVO.getTableFormmatted());
-        assertEquals(1, Config.diskGptVO.getListPartitions().size());
-    }
-
-    @Test
-    public void swapOnAndOff() throws Exception {
-        row(2).setFsFormated("swap");
-        new SwapFs(row(2), handler).mkfs();
-        rescan();
-        assertEquals("swap", row(2).getFsFormated());
-        DiskUtils diskUtils = new DiskUtils(Config.diskGptVO);
+    public void backUpPlainAndLzopThenFlashTheLzopImageBack() throws Exception {
+        File image = new File("/sdcard/AParted/Part_1.img"), lzo = new File("/sdcard/AParted/Part_1.img.lzo");
         try {
-            diskUtils.swap();
-            assertTrue(diskUtils.isSwapEnabled());
-            diskUtils.swap();
-            assertFalse(diskUtils.isSwapEnabled());
+            startBehindTheCheck();
+            assertTrue(backup(false).endsWith(main.getString(R.string.partition_backup_success)));
+            assertEquals(Config.diskGptVO.getListPartitions().get(1).getSize(), image.length());
+            assertTrue(backup(true).endsWith(main.getString(R.string.partition_backup_success)));
+            assertTrue(lzo.length() > 0 && lzo.length() < image.length());
+            LoopDisk.run("wipefs -a " + disk.device + "p1");
+            AppTest.click(row(1));
+            tap(R.id.buttonFlash);
+            tapInDialog(R.id.buttonOk);
+            Dialog picker = ShadowDialog.getLatestDialog();
+            pick(picker, "AParted/");
+            pick(picker, lzo.getName());
+            for (View v : picker.getWindow().getDecorView().getTouchables())
+                if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals("Select"))
+                    AppTest.click(v);
+            assertEquals(main.getString(R.string.flash_edit_tool), text(ShadowDialog.getLatestDialog(), R.id.textViewTitleConfirmDialog));
+            tapInDialog(R.id.buttonOkConfirmation);
+            assertEquals(main.getString(R.string.partition_flash_success), result());
+            assertEquals("ext4", type(1));
+        } finally {
+            image.delete();
+            lzo.delete();
+        }
+    }
+
+    private String swap() throws Exception {
+        menu(R.id.action_tools);
+        tapInDialog(R.id.buttonSwap);
+        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkConfirmation) == null; i++)
+            StartApp.idle(1);
+        tapInDialog(R.id.buttonOkConfirmation);
+        return result();
+    }
+
+    @Test
+    public void toolsSwapOnAndOff() throws Exception {
+        LoopDisk.run("mkswap " + disk.device + "p2");
+        try {
+            startBehindTheCheck();
+            assertEquals(main.getString(R.string.swap_enabled), swap());
+            assertEquals("1", LoopDisk.run("grep -c " + disk.device + "p2 /proc/swaps || true"));
+            assertEquals(main.getString(R.string.swap_disabled), swap());
+            assertEquals("0", LoopDisk.run("grep -c " + disk.device + "p2 /proc/swaps || true"));
         } finally {
             LoopDisk.run("swapoff " + disk.device + "p2 || true");
         }
     }
 
-    /** As CreateModel gets the row from the create panel: type, file system, start and end. */
-    private void mkpart(String type, String fs, long startMb, long endMb) throws Exception {
-        PartitionGptVO p = new PartitionGptVO();
-        p.setCode(Constants.EMPTY);
-        p.setType(type);
-        p.setFsFormated(fs);
-        p.setStart(startMb * 1048576L);
-        p.setEnd(endMb * 1048576L - 1048576L);
-        new UnknownFs(p, handler).mkpart();
-        rescan();
-    }
-
     @Test
-    public void mbrPrimaryExtendedLogicalAndNoMoreThanFour() throws Exception {
-        new DiskUtils(Config.diskGptVO).setPartTable("msdos");
-        rescan();
-        mkpart("primary", "ext4", 1, 50);
-        mkpart("extended", "", 50, 150);
-        mkpart("logical", "fat32", 51, 100);
-        mkpart("primary", "ext4", 150, 180);
-        String table = LoopDisk.run("parted -s -m " + disk.device + " print | cut -d: -f1 | tr '\\n' ' '");
-        assertTrue(table, table.endsWith("1 2 5 3"));
-        assertEquals("logical", LoopDisk.run("parted -s " + disk.device + " print | awk '$1==5 {print $5}'"));
-        mkpart("primary", "ext4", 180, 210);
-        Exception tooMany = assertThrows(Exception.class, () -> mkpart("primary", "ext4", 210, 240));
-        assertEquals("Can't create more partitions in MBR.", tooMany.getMessage());
+    public void toolsUnmountThePartitions() throws Exception {
+        File mountPoint = java.nio.file.Files.createTempDirectory("apartedgpt").toFile();
+        try {
+            startBehindTheCheck();
+            LoopDisk.run("mount " + disk.device + "p1 " + mountPoint);
+            menu(R.id.action_tools);
+            tapInDialog(R.id.buttonUnmount);
+            tapInDialog(R.id.buttonOkConfirmation);
+            assertEquals(main.getString(R.string.sdcard_unmounted), result());
+            assertEquals("0", LoopDisk.run("grep -c " + disk.device + "p1 /proc/mounts || true"));
+        } finally {
+            LoopDisk.run("umount " + mountPoint + " 2>/dev/null || true");
+            mountPoint.delete();
+        }
     }
 }
