@@ -71,6 +71,15 @@ public class AppTest {
         return ((TextView) main.linearLayoutPartitionList.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    static void tapInDialog(int id) {
+        click(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    static void menu(int id) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        ChangeDevicePresenter.menu.performIdentifierAction(id, 0);
+    }
+
     static void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         view.performClick();
@@ -145,9 +154,8 @@ public class AppTest {
         try (LoopDisk usb = new LoopDisk(200)) {
             MainActivity main = startApp(disk.device);
             Config.setUsbDevice(usb.device);
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-            ChangeDevicePresenter.menu.performIdentifierAction(R.id.action_change_device, 0);
-            click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonUsbDevice));
+            menu(R.id.action_change_device);
+            tapInDialog(R.id.buttonUsbDevice);
             // The progress dialog shows the busy GIF.
             android.view.ViewGroup busy = ShadowDialog.getLatestDialog().findViewById(R.id.linearLayoutProgressUndetermined);
             assertEquals(48, busy.getChildAt(0).getMeasuredWidth());
@@ -163,8 +171,7 @@ public class AppTest {
     @Test
     public void settingsAreStoredAndReadBackAtTheNextStart() throws Exception {
         MainActivity main = startApp(disk.device);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ChangeDevicePresenter.menu.performIdentifierAction(R.id.action_settings_dialog, 0);
+        menu(R.id.action_settings_dialog);
         android.app.Dialog settings = ShadowDialog.getLatestDialog();
         ((TextView) settings.findViewById(R.id.editTextUsbDevice)).setText("/dev/sdz");
         ((TextView) settings.findViewById(R.id.editTextInternalMemoryDevice)).setText("/dev/mmcblk9");
@@ -203,8 +210,7 @@ public class AppTest {
     @Test
     public void headerToggleUnitsAndExitDialog() throws Exception {
         MainActivity main = startApp(disk.device);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ChangeDevicePresenter.menu.performIdentifierAction(R.id.action_header, 0);
+        menu(R.id.action_header);
         assertEquals(View.GONE, main.findViewById(R.id.linearLayoutHeaderDisk).getVisibility());
         click(main.findViewById(R.id.checkBoxbytes));
         assertEquals("1048576b", rowText(main, 1, R.id.textViewStart));
@@ -213,7 +219,7 @@ public class AppTest {
         assertFalse(((android.widget.CheckBox) main.findViewById(R.id.checkBoxbytes)).isChecked());
         click(main.findViewById(R.id.checkBoxSectors));
         main.onBackPressed();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkConfirmation));
+        tapInDialog(R.id.buttonOkConfirmation);
         assertTrue(main.isFinishing());
     }
 
@@ -226,7 +232,7 @@ public class AppTest {
         MainActivity main = startApp(disk.device);
         click(main.linearLayoutPartitionList.getChildAt(1));
         click(main.findViewById(R.id.buttonDeletePartition));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkConfirmation));
+        tapInDialog(R.id.buttonOkConfirmation);
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
         TextView message = progress.findViewById(R.id.textViewMessage);
         for (int i = 0; i < 60 && !message.getText().toString().equals(main.getString(R.string.su_error)); i++)

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralvatro.apartedgpt.ChangeDeviceUI.ChangeDevicePresenter;
 import com.ralvatro.apartedgpt.Common.Config;
 import com.ralvatro.apartedgpt.MainUI.MainActivity;
 
@@ -72,15 +71,6 @@ public class JobsTest {
         AppTest.click(main.findViewById(id));
     }
 
-    private static void tapInDialog(int id) {
-        AppTest.click(ShadowDialog.getLatestDialog().findViewById(id));
-    }
-
-    private void menu(int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        ChangeDevicePresenter.menu.performIdentifierAction(id, 0);
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -105,6 +95,16 @@ public class JobsTest {
         throw new AssertionError("the job did not end");
     }
 
+    /** Formats the row's partition with the Format dialog's check box and returns the result. */
+    private String format(int index, int box) throws Exception {
+        AppTest.click(row(index));
+        tap(R.id.buttonFormat);
+        AppTest.tapInDialog(box);
+        AppTest.tapInDialog(R.id.buttonOkFormat);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
+        return result();
+    }
+
     private String type(int num) throws Exception {
         return LoopDisk.run("blkid -p -o value -s TYPE " + disk.device + "p" + num + " || true");
     }
@@ -118,16 +118,11 @@ public class JobsTest {
         startBehindTheCheck();
         AppTest.click(row(1));
         tap(R.id.buttonDeletePartition);
-        tapInDialog(R.id.buttonOkConfirmation);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         assertEquals(main.getString(R.string.partition_deleted), result());
         assertEquals("2", parted("1"));
         // Partition 2 keeps its device node after the table was re-read.
-        AppTest.click(row(rowOf("fat32")));
-        tap(R.id.buttonFormat);
-        tapInDialog(R.id.radioButtonExt4);
-        tapInDialog(R.id.buttonOkFormat);
-        tapInDialog(R.id.buttonOkConfirmation);
-        assertEquals(main.getString(R.string.partition_formatted), result());
+        assertEquals(main.getString(R.string.partition_formatted), format(rowOf("fat32"), R.id.radioButtonExt4));
         assertEquals("ext4", type(2));
     }
 
@@ -138,12 +133,7 @@ public class JobsTest {
                 R.id.radioButtonExfat, R.id.radioButtonNtfs, R.id.radioButtonFat32};
         String[] types = {"ext2", "ext3", "f2fs", "swap", "exfat", "ntfs", "vfat"};
         for (int i = 0; i < boxes.length; i++) {
-            AppTest.click(row(2));
-            tap(R.id.buttonFormat);
-            tapInDialog(boxes[i]);
-            tapInDialog(R.id.buttonOkFormat);
-            tapInDialog(R.id.buttonOkConfirmation);
-            assertEquals(types[i], main.getString(R.string.partition_formatted), result());
+            assertEquals(types[i], main.getString(R.string.partition_formatted), format(2, boxes[i]));
             assertEquals(types[i], type(2));
         }
     }
@@ -162,13 +152,13 @@ public class JobsTest {
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.extended, 0);
         } else {
             AppTest.click(row(index).findViewById(R.id.buttonFsPart));
-            tapInDialog(fsBox);
-            tapInDialog(R.id.buttonOkTitleFsChoose);
+            AppTest.tapInDialog(fsBox);
+            AppTest.tapInDialog(R.id.buttonOkTitleFsChoose);
             ((android.widget.CheckBox) row(index).findViewById(R.id.checkBoxFormatCreate)).setChecked(format);
         }
         ((TextView) row(index).findViewById(R.id.textViewSize)).setText(size);
         tap(R.id.buttonOkCreate);
-        tapInDialog(R.id.buttonOkConfirmation);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         return result();
     }
 
@@ -187,11 +177,11 @@ public class JobsTest {
     @Test
     public void fixSdCardWithAnMbrTableThenPrimaryExtendedLogicalAndNoMoreThanFour() throws Exception {
         startBehindTheCheck();
-        menu(R.id.action_tools);
-        tapInDialog(R.id.buttonFixSdcard);
-        tapInDialog(R.id.checkBoxMSDOS);
-        tapInDialog(R.id.buttonOkSetPart);
-        tapInDialog(R.id.buttonOkConfirmation);
+        AppTest.menu(R.id.action_tools);
+        AppTest.tapInDialog(R.id.buttonFixSdcard);
+        AppTest.tapInDialog(R.id.checkBoxMSDOS);
+        AppTest.tapInDialog(R.id.buttonOkSetPart);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         assertEquals(main.getString(R.string.dev_fixed), result());
         assertEquals("MBR", Config.diskGptVO.getTableFormmatted());
         String free = main.getString(R.string.empty_space_str);
@@ -214,7 +204,7 @@ public class JobsTest {
         startBehindTheCheck();
         AppTest.click(row(1));
         tap(R.id.buttonRepair);
-        tapInDialog(R.id.buttonOkConfirmation);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         assertTrue(result().contains("clean"));
     }
 
@@ -223,7 +213,7 @@ public class JobsTest {
         startBehindTheCheck();
         AppTest.click(row(2));
         tap(R.id.buttonWipe);
-        tapInDialog(R.id.buttonOkConfirmation);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         assertEquals(main.getString(R.string.partition_wiped), result());
         assertEquals("", type(2));
     }
@@ -237,9 +227,9 @@ public class JobsTest {
         for (int i = 0; i < boxes.length; i++) {
             AppTest.click(row(1));
             tap(R.id.buttonUpgrade);
-            tapInDialog(boxes[i]);
-            tapInDialog(R.id.buttonOkUpgrade);
-            tapInDialog(R.id.buttonOkConfirmation);
+            AppTest.tapInDialog(boxes[i]);
+            AppTest.tapInDialog(R.id.buttonOkUpgrade);
+            AppTest.tapInDialog(R.id.buttonOkConfirmation);
             assertEquals(main.getString(R.string.partition_upgraded), result());
             assertEquals(types[i], type(1));
         }
@@ -251,7 +241,7 @@ public class JobsTest {
         tap(R.id.buttonResize);
         ((TextView) row(1).findViewById(R.id.textViewSize)).setText(size);
         tap(R.id.buttonOkCreate);
-        tapInDialog(R.id.buttonOkConfirmation);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         assertEquals(main.getString(R.string.partition_resized), result());
         return Long.parseLong(parted("3").replace("B", ""));
     }
@@ -271,12 +261,7 @@ public class JobsTest {
         end = resize("80MB");
         assertTrue(end < 90000000L);
         assertEquals(end + 1 - start, ext4Bytes(), 1048576L);
-        AppTest.click(row(1));
-        tap(R.id.buttonFormat);
-        tapInDialog(R.id.radioButtonNtfs);
-        tapInDialog(R.id.buttonOkFormat);
-        tapInDialog(R.id.buttonOkConfirmation);
-        assertEquals(main.getString(R.string.partition_formatted), result());
+        assertEquals(main.getString(R.string.partition_formatted), format(1, R.id.radioButtonNtfs));
         assertTrue(resize("120MB") > 110000000L);
         assertTrue(resize("60MB") < 70000000L);
         assertEquals("ntfs", type(1));
@@ -305,9 +290,9 @@ public class JobsTest {
         AppTest.click(row(1));
         tap(R.id.buttonBackup);
         if (compressed)
-            tapInDialog(R.id.radioButtonCompressBackup);
-        tapInDialog(R.id.buttonOkBackup);
-        tapInDialog(R.id.buttonOkConfirmation);
+            AppTest.tapInDialog(R.id.radioButtonCompressBackup);
+        AppTest.tapInDialog(R.id.buttonOkBackup);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         return result();
     }
 
@@ -323,7 +308,7 @@ public class JobsTest {
             LoopDisk.run("wipefs -a " + disk.device + "p1");
             AppTest.click(row(1));
             tap(R.id.buttonFlash);
-            tapInDialog(R.id.buttonOk);
+            AppTest.tapInDialog(R.id.buttonOk);
             Dialog picker = ShadowDialog.getLatestDialog();
             pick(picker, "AParted/");
             pick(picker, lzo.getName());
@@ -331,7 +316,7 @@ public class JobsTest {
                 if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().toString().equals("Select"))
                     AppTest.click(v);
             assertEquals(main.getString(R.string.flash_edit_tool), text(ShadowDialog.getLatestDialog(), R.id.textViewTitleConfirmDialog));
-            tapInDialog(R.id.buttonOkConfirmation);
+            AppTest.tapInDialog(R.id.buttonOkConfirmation);
             assertEquals(main.getString(R.string.partition_flash_success), result());
             assertEquals("ext4", type(1));
         } finally {
@@ -341,11 +326,11 @@ public class JobsTest {
     }
 
     private String swap() throws Exception {
-        menu(R.id.action_tools);
-        tapInDialog(R.id.buttonSwap);
+        AppTest.menu(R.id.action_tools);
+        AppTest.tapInDialog(R.id.buttonSwap);
         for (int i = 0; i < 30 && ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkConfirmation) == null; i++)
             StartApp.idle(1);
-        tapInDialog(R.id.buttonOkConfirmation);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
         return result();
     }
 
@@ -369,9 +354,9 @@ public class JobsTest {
         try {
             startBehindTheCheck();
             LoopDisk.run("mount " + disk.device + "p1 " + mountPoint);
-            menu(R.id.action_tools);
-            tapInDialog(R.id.buttonUnmount);
-            tapInDialog(R.id.buttonOkConfirmation);
+            AppTest.menu(R.id.action_tools);
+            AppTest.tapInDialog(R.id.buttonUnmount);
+            AppTest.tapInDialog(R.id.buttonOkConfirmation);
             assertEquals(main.getString(R.string.sdcard_unmounted), result());
             assertEquals("0", LoopDisk.run("grep -c " + disk.device + "p1 /proc/mounts || true"));
         } finally {
