@@ -23,7 +23,7 @@ public class Config {
     public static Boolean SWAP_ENABLED;
     public static Boolean HIDE_SMALL_PARTITIONS;
     public static long SIZE_HIDE_SMALL;
-    public static boolean SU_ENABLED;
+    public static volatile boolean SU_ENABLED;
     public static boolean ALIGNMENT_OPTIMIZATION;
     public static String EMMC_DEVICE;
     public static String SD_DEVICE;

@@ -281,8 +281,9 @@ public class DiskUtils {
 		return ext;
 	}
 	/**
-	 * Falls back to Config.diskGptVO when this instance has no disk, and caches it. Only entries
-	 * exactly equal to "swap" are checked, against the device's partition path in /proc/swaps.
+	 * Falls back to Config.diskGptVO when this instance has no disk, and caches it. Entries whose
+	 * name contains "swap", as in swap(), are checked against the device's partition path in
+	 * /proc/swaps.
 	 */
 	public boolean isSwapEnabled() {
 		String swapListCmd = execBusybox.getPath() + " " + "cat /proc/swaps";
@@ -294,7 +295,7 @@ public class DiskUtils {
 				diskGptVO = Config.diskGptVO;
 			}
 			for(PartitionGptVO part:diskGptVO.getListPartitions()) {
-				if(part.getFsFormated().equals("swap")) {
+				if(part.getFsFormated().contains("swap")) {
 					String str = Utils.execScriptSudo(swapListCmd, Config.APP_DIR + "script.sh", execBusybox.isRequireLibs());
 					if(str.contains(Config.DEVICE + "p" + part.getNum())) {
 						return true;
@@ -515,8 +516,8 @@ public class DiskUtils {
 	}
 	/**
 	 * Copies the first count × bs bytes of the partition to header.txt and returns them as text,
-	 * or as hexdump output for HEX. Device names containing "sda" take the partition number with
-	 * no "p". On failure it returns "".
+	 * or as hexdump output for HEX. sd-style device names (sda, sdb, ...) take the partition number
+	 * with no "p". On failure it returns "".
 	 */
 	private String getHeaderBytesPartition(int partNumber, int count, int bs, int converCmd) {
 		String out = "";
@@ -524,7 +525,7 @@ public class DiskUtils {
 			ExecVo busyboxExecVo = Constants.execVoList.get(Constants.BUSYBOX_IDX);
 			String cmdGetHeader = busyboxExecVo.getPath() + " dd if=" + Config.DEVICE + "p" + partNumber + " count=" + count + " bs=" + bs + "  of=" + Config.APP_DIR + "header.txt";
 			String cmd = cmdGetHeader + ";" + busyboxExecVo.getPath() + " cat " + Config.APP_DIR + "header.txt";
-			if(Config.DEVICE.contains("sda")) {
+			if(Config.DEVICE.matches(".*/sd[a-z]+")) {
 				String cmdGetHeader2 = busyboxExecVo.getPath() + " dd if=" + Config.DEVICE + partNumber + " count=" + count + " bs=" + bs + "  of=" + Config.APP_DIR + "header.txt";
 				cmd = cmdGetHeader2 + ";" + busyboxExecVo.getPath() + " cat " + Config.APP_DIR + "header.txt";
 			}

@@ -43,14 +43,14 @@ public Filesystem(PartitionGptVO partitionGptVO, Handler mHandler) {
         this.execE2Fsck=Constants.execVoList.get(11);
         this.execResize2fs=Constants.execVoList.get(1);
         this.execTune2Fs=Constants.execVoList.get(12);
-        // Devices like mmcblk0 name partitions with a "p" (mmcblk0p3). sda-style devices append
-        // the number directly (sda3).
+        // Devices like mmcblk0 name partitions with a "p" (mmcblk0p3). sd-style devices (sda,
+        // sdb, ...) append the number directly (sdb3).
         partDevice=Config.DEVICE+"p"+partitionGptVO.getNum();
-        if(Config.DEVICE.contains("sda")) partDevice=Config.DEVICE+partitionGptVO.getNum();
+        if(Config.DEVICE.matches(".*/sd[a-z]+")) partDevice=Config.DEVICE+partitionGptVO.getNum();
     // Disk without a partition table: operate on the whole device
     if(Config.diskGptVO.getTable()==-1 && Config.diskGptVO.getTableFormmatted().equals("")) {
         partDevice=Config.DEVICE;
-        if(Config.DEVICE.contains("sda")) partDevice=Config.DEVICE;
+        if(Config.DEVICE.matches(".*/sd[a-z]+")) partDevice=Config.DEVICE;
     }
 
         errorEmmc=Config.resources.getString(R.string.warning_emmc_operation);
@@ -230,7 +230,7 @@ public Filesystem(PartitionGptVO partitionGptVO, Handler mHandler) {
         if(!compress)
             cmd=execBusybox.getPath()+" dd conv=sync,noerror bs=64k if="+shellQuote(file)+" of="+partDevice;
         else
-            cmd=execBusybox.getPath()+" lzop -d "+shellQuote(file)+" > "+partDevice;
+            cmd=execBusybox.getPath()+" lzop -d -c "+shellQuote(file)+" > "+partDevice;
       out=Utils.execScriptSudoError(cmd,Config.APP_DIR +"script.sh",this.execBusybox.isRequireLibs());
     }
     /**

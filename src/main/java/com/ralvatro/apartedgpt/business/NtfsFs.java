@@ -152,9 +152,9 @@ public class NtfsFs extends Filesystem {
             cmd = execNtfsresize.getPath() + " -m " + partDevice;
             out = Utils.execScriptSudo(cmd, Config.APP_DIR + "script_resize.sh", execNtfsresize.isRequireLibs());
             if (out.contains("Minsize (in MB):")) {
-                // Takes everything after the first colon. For example "Minsize (in MB): 512" gives
-                // 512 * 1024 * 1024 = 536870912 bytes.
-                return Long.valueOf(out.substring(out.indexOf(":") + 1).trim()) * 1024 * 1024;
+                // Takes everything after the Minsize label's colon. For example "Minsize (in MB):
+                // 512" gives 512 * 1024 * 1024 = 536870912 bytes.
+                return Long.valueOf(out.substring(out.indexOf(":", out.indexOf("Minsize (in MB):")) + 1).trim()) * 1024 * 1024;
             } else if (out.contains("Run chkdsk /f and please try again")) {
                 // The dirty flag blocks the size query, so the user has to repair the volume
                 // before resizing.

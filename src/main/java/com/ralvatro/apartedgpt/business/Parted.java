@@ -161,9 +161,9 @@ public class Parted {
 
             //for mbr
             if (Config.diskGptVO.getTable() != Constants.GPT) {
-                cmd = execParted.getPath() + " -s " + Config.DEVICE + " u s mkpart " + partitionGptVO.getType() + " " + fsFormated + " " + start + "B " + end2;
+                cmd = execParted.getPath() + " -s " + Config.DEVICE + " u s mkpart " + partitionGptVO.getType() + " " + fsFormated + " " + start + " " + end2;
                 if (partitionGptVO.getType().equals(Constants.EXTENDED_STR))
-                    cmd = execParted.getPath() + " -s " + Config.DEVICE + " u s mkpart " + partitionGptVO.getType() + " " + start + "B " + end2;
+                    cmd = execParted.getPath() + " -s " + Config.DEVICE + " u s mkpart " + partitionGptVO.getType() + " " + start + " " + end2;
             }
             out = Utils.execScriptSudo(cmd, Config.APP_DIR + "script_mkpart.sh", execParted.isRequireLibs());
             // Stores the location parted actually used, converted back to bytes, so the value
@@ -273,11 +273,12 @@ public class Parted {
 
                 if (num.contains("Sector")) {//Sector Size
                     Scanner hSSize = new Scanner(num);
-                    hSSize.useDelimiter("/");
+                    hSSize.useDelimiter("[:/]");
                     hSSize.next();
                     hSSize.next();
-                    // A line like "Sector size (logical/physical): 512B/512B" splits on "/" into
-                    // three tokens, and the third gives the physical size, 512.
+                    // A line like "Sector size (logical/physical): 512B/4096B" splits on ":" and
+                    // "/" into four tokens, and the third gives the logical size, 512, the unit
+                    // that parted counts sectors in.
                     int sSize = Integer.valueOf(hSSize.next().replace("B", "").trim());
                     diskGptVO.setSectorSize(sSize);
                 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 /**
  * Unmounts every mount point of the partitions under Config.DEVICE; refuses to act on an eMMC disk
@@ -68,15 +69,15 @@ class Unmount {
         String[] majorMinorPartition = new String[2];
         for (String partition : getPartitionsSdcard()) {
             try {
-                // If the ls lookup fails both entries stay null, and contains(null) then throws,
-                // which lands in the catch below for this partition.
+                // If the ls lookup fails both entries stay null, and Pattern.quote(null) then
+                // throws, which lands in the catch below for this partition.
                 majorMinorPartition = getPartitionMajorMinor(partition);
                 output = ShellOld.sudo(cmd);
                 scanner = new Scanner(output);
                 while (scanner.hasNextLine()) {
                     output = scanner.nextLine();
-                /* Reading mount points by major minor numbers*/
-                    if ((output.contains(majorMinorPartition[0]) && output.contains(majorMinorPartition[1]))
+                /* Reading mount points by major minor numbers, as vold names its devices: 179:1 or public:179,1 */
+                    if (output.split(" ")[0].matches(".*\\D" + Pattern.quote(majorMinorPartition[0]) + "[:,]" + Pattern.quote(majorMinorPartition[1]))
                             || output.contains(Config.DEVICE)) {
                         // /proc/mounts lines are "device mountpoint type options ...", so the
                         // second token is the mount point.
@@ -137,7 +138,8 @@ class Unmount {
             String cmd = umount.getPath()+" umount "+point;
             String output = null;
             // From API 17 on, su is first run with --mount-master so the unmount reaches the
-            // global mount namespace; non-empty error output triggers a retry with plain su.
+            // global mount namespace; non-empty error output triggers a retry with plain su, and
+            // error output from that retry too returns -4.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 ShellOld.setShell("su --mount-master");
                 output = Utils.execScriptSudoError(cmd, Config.APP_DIR+"script_umount.sh", umount.isRequireLibs());
@@ -147,6 +149,7 @@ class Unmount {
                     if(output!=null){
                         System.out.println(output);
                     }
+                    if(!output.equals("")) response = -4;
 
                 }
             }else{

@@ -139,8 +139,12 @@ class CheckBinComp {
             default:
                 break;
         }
-        editor.putString(execVo.getPrefName(), execVo.getPath());
-        editor.commit();
+        // A binary whose md5 check failed is not saved either, so it is checked again on the next
+        // start.
+        if(status.isEmpty()) {
+            editor.putString(execVo.getPrefName(), execVo.getPath());
+            editor.commit();
+        }
 
         return status;
     }
@@ -204,6 +208,8 @@ class CheckBinComp {
 
 
             String out2 = reader2.readLine();
+            // Ends the check's process and closes its pipes.
+            proc.destroy();
             // No output on either stream is taken as a binary that failed to start.
             if(output == null && out2 == null){
                 response = -1;

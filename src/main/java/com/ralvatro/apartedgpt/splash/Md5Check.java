@@ -63,9 +63,8 @@ class Md5Check {
             }else{
                 Log.d("APartedGpt", "Error in checksum of the "+fileName+" binary, installing the binary again.");
                 installBin.installBinary(fileName, binaryLocation, Config.ctx.getAssets());
-                // The recursive result is ignored; after a reinstall this call still returns -1,
-                // even if the new copy matches.
-                checkMd5File(fileName, binaryLocation, md5, maxRetries-1);
+                // The reinstalled copy is checked again, and its result is this call's result.
+                response = checkMd5File(fileName, binaryLocation, md5, maxRetries-1);
             }
 
         }catch (ShellOld.ShellException e){
