@@ -151,7 +151,7 @@ public class CreatePresenter {
                 DialogConfirmation.showClose(Config.resources.getString(R.string.info), Config.resources.getString(R.string.select_filesystem));
                 return;
             }
-            partitionGptVO.setFsFormated(Constants.EXTENDED_STR);
+            fs = Constants.EXTENDED_STR;
         }
 
         //numeric inputs
@@ -595,7 +595,7 @@ public class CreatePresenter {
 
             //check fake limits out of bounds
             if (maxSizeGb.equals(newSizeGb)) {
-                createView.editTextEnd.setText(FormatData.formatData(this.maxSize, sectorSize));
+                createView.editTextEnd.setText(FormatData.formatData(partitionGptVO.getStart() + this.maxSize, sectorSize));
                 createView.seekBarSize.setProgress(100);
             }
 
@@ -604,10 +604,9 @@ public class CreatePresenter {
 
         } catch (Exception ex) {
             Log.d("APartedGpt", "Exception validating input sizes:" + ex.getMessage());
+            return false;
         }
 
-        // Returns true also when parsing throws, because the catch only logs; callers only get
-        // false from the two range checks.
         return true;
     }
 

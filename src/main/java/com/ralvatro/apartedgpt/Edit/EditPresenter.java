@@ -96,8 +96,8 @@ public class EditPresenter {
 
     private void scrollToPartitionTop() {
         // This assumes the row has a LayoutTransition. Without one, getLayoutTransition returns
-        // null and this call throws. A new listener is added on every showLayout and none is ever
-        // removed, so they build up over repeated opens of the same row.
+        // null and this call throws. A new listener is added on every showLayout and removes
+        // itself once it has scrolled.
         linearLayoutPartition.getLayoutTransition().addTransitionListener(new LayoutTransition.TransitionListener() {
             @Override
             public void startTransition(LayoutTransition transition, ViewGroup container, View view, int event) {
@@ -108,6 +108,7 @@ public class EditPresenter {
                 // Scrolling waits until the transition has finished, so getTop reflects the row's
                 // layout after the panel was added.
                 scrollViewPartitions.scrollTo(0, linearLayoutPartition.getTop());
+                transition.removeTransitionListener(this);
             }
         });
     }
@@ -196,11 +197,13 @@ public class EditPresenter {
     }
 
     void onClickFormat(final String newFs){
-        // Set on the clone before the dialog is shown, so the confirmation can display the chosen
-        // filesystem. It stays set even if the user dismisses the dialog.
+        // Set on the clone while the dialog is built, so the confirmation can display the chosen
+        // filesystem; it is set back at once and applied again only when the user confirms.
+        final String fsBefore = partitionGptVOCloned.getFsFormated();
         partitionGptVOCloned.setFsFormated(newFs);
         final Button[] buttons = DialogConfirmation.show(Config.resources.getString(R.string.format_partition),
                 Config.resources.getString(R.string.format_partition_dialog), partitionGptVOCloned);
+        partitionGptVOCloned.setFsFormated(fsBefore);
 
         buttons[0].setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,6 +212,7 @@ public class EditPresenter {
                     if(isDoubleClick()) return;
                     mainActivity.advertissing.addClickCountAction();
                     buttons[1].performClick();
+                    partitionGptVOCloned.setFsFormated(newFs);
                     editModel.format(newFs);
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.formatting_partition_dialog)+partitionGptVOCloned.getNum(),
@@ -338,10 +342,6 @@ public class EditPresenter {
         });
     }
 
-    /**
-     * This confirm handler is the only one without a double-click check, so a fast second tap can
-     * start editModel.upgrade twice.
-     */
     void onClickUpgrate(final String fsToUpgrade){
         final Button[] buttons = DialogConfirmation.show(Config.resources.getString(R.string.upgrade_partition),
                 Config.resources.getString(R.string.upgrade_partition_dialog), partitionGptVOCloned);
@@ -350,6 +350,7 @@ public class EditPresenter {
             @Override
             public void onClick(View v) {
                 try {
+                    if(isDoubleClick()) return;
                     mainActivity.advertissing.addClickCountAction();
                     buttons[1].performClick();
                     editModel.upgrade(fsToUpgrade);
@@ -579,7 +580,7 @@ public class EditPresenter {
             progressBarCustom.buttonCancel.setText(R.string.close);
 
             // The error state leaves the progress dialog open with a Close button that dismisses
-            // it. The list view is restored underneath it straight away.
+            // it. The panel is closed and the list view restored underneath it straight away.
             progressBarCustom.buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -588,6 +589,8 @@ public class EditPresenter {
             });
         }
 
+        mLastClickTime = 0;
+        buttonCancel.performClick();
         mainActivity.mainPresenter.showMainView();
     }
 
@@ -599,8 +602,9 @@ public class EditPresenter {
 
         mainActivity.chart.highlightValue(null);
         mainActivity.mainPresenter.showMainView();
-        // Relies on Cancel's own isDoubleClick check. If a click was accepted less than a second
-        // earlier, the panel is not removed here.
+        // Cancel's isDoubleClick check is cleared first, so the panel is removed even when the
+        // confirm tap came less than a second earlier.
+        mLastClickTime = 0;
         buttonCancel.performClick();
         final Button[] buttons = DialogConfirmation.showInfo(Config.resources.getString(R.string.success), message);
         buttons[0].setOnClickListener(new View.OnClickListener() {

@@ -232,8 +232,9 @@ public class ResizePresenter extends CreatePresenter
                     editPresenter.progressBarCustom.setMax(100);
                     editPresenter.progressBarCustom.setPartitionInfo(partitionGptVO);
 
-                    // Restores the on-screen values after the job starts; the second-button click
-                    // here is far enough from the confirm tap to pass the one-second check.
+                    // Restores the on-screen values after the job starts; the one-second check is
+                    // cleared first, as the confirm tap has just been accepted.
+                    mLastClickTime = 0;
                     onClickCancel();
                 }
                 catch (Exception ex) { }

@@ -187,7 +187,7 @@ public class ChartMainView {
                         fs = "";
                     }
 
-                    if (partitionGptVO.getCode() == Constants.EMPTY || fs.equals(Config.resources.getString(R.string.empty_extended_space_str))) {
+                    if (partitionGptVO.getCode() == Constants.EMPTY || partitionGptVO.getFsFormated().equals(Config.resources.getString(R.string.empty_extended_space_str))) {
                         // Free space gets a white slice: white is inserted at index k and the
                         // later colors move one place right, so partitions after it keep the
                         // palette order. With palette [A,B,C] and k=1 the result is [A,WHITE,B,C].

@@ -55,9 +55,10 @@ class WebViewPolicy {
             settings.setLoadWithOverviewMode(true);
 
             // The content is loaded from a string, not a URL, so the charset is given explicitly
-            // for the non-ASCII characters it contains.
-            webViewAbout.loadData(policyHtml, "text/html; charset=utf-8", "UTF-8");
-            // The client is attached after loadData; load errors are only logged.
+            // for the non-ASCII characters it contains; with a base URL the page's "#" and "%"
+            // are read as they are.
+            webViewAbout.loadDataWithBaseURL(null, policyHtml, "text/html", "UTF-8", null);
+            // The client is attached after loading; load errors are only logged.
             webViewAbout.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -64,16 +64,18 @@ public class PartitionTableView extends Dialog implements MView {
 
     @Override public void setActions() {
         // The two check boxes act as a pair: ticking one unticks the other and sets tableSelected
-        // to "MSDOS" or "GPT".
+        // to "MSDOS" or "GPT"; a tap on the ticked one keeps it ticked.
         checkBoxMSDOS.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 tableSelected="MSDOS";
+                checkBoxMSDOS.setChecked(true);
                 checkBoxGPT.setChecked(false);
             }
         });
         checkBoxGPT.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 tableSelected="GPT";
+                checkBoxGPT.setChecked(true);
                 checkBoxMSDOS.setChecked(false);
             }
         });

@@ -206,10 +206,12 @@ public class ToolsPresenter {
 
 
     /**
-     * Only an open progress dialog shows the error; the main view is shown in every case.
+     * An error from the swap check is shown as a su error is, in place of its waiting dialog;
+     * otherwise only an open progress dialog shows it. The main view is shown in every case.
      */
     private void handleUnexpectedError(String newMessage) {
-        if(progressBarCustom !=null) {
+        if(dialogProgressSwap!=null) handleSuError(newMessage);
+        else if(progressBarCustom !=null) {
             progressBarCustom.setTitle(Config.resources.getString(R.string.error));
             progressBarCustom.setMessage(newMessage);
             progressBarCustom.buttonCancel.setText(R.string.close);

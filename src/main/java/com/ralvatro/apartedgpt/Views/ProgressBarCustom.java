@@ -64,12 +64,9 @@ public class ProgressBarCustom{
 	Boolean noProgress;
 	GifDecoderView viewProgress;
 	
-	/**
-	 * This constructor does not store action, so it stays 0 and the Ok button never sets the wipe
-	 * stop flag.
-	 */
 	public ProgressBarCustom(MainActivity activityR,String messageData,int action) {
 		activity = activityR;
+		this.action = action;
 		TEXT_DATA = messageData;
 		density = activity.getResources().getDisplayMetrics().density;
 		// The bar may span the screen width minus 20dp; at density 2.0 on a 1080px screen that is

@@ -38,8 +38,9 @@ public class Advertissing {
 
     private int clickCountActionsDone;
     /**
-     * Starts at 0, so the first check in showInterstialByClicks passes at once. Each closed ad
-     * from loadInterstitial raises the threshold by one, and it is held at 5.
+     * Starts at 0, so the first check in showInterstialByClicks passes at once. Each interstitial
+     * that it shows, and each closed ad from loadInterstitial, raises the threshold by one, and it
+     * is held at 5.
      */
     private int MAX_CLICK_SHOW_INTERSTITIAL = 0;
 
@@ -260,15 +261,17 @@ public class Advertissing {
             // its threshold.
             clickCountToShowReward +=1;
             clickCountActionsDone = 0;
-            advWaterfallAdmob.showBestIntestitial();
+            if(advWaterfallAdmob.showBestIntestitial() && MAX_CLICK_SHOW_INTERSTITIAL < 5)
+                MAX_CLICK_SHOW_INTERSTITIAL+=1;
         }
     }
 
     public boolean addClickCountActionCreate(final Handler handler){
         // The increment comes before the check, so with the threshold at 2 the reward is offered
-        // on every second call.
+        // on every second call; offering it restarts the count, whatever the user then does.
         clickCountToShowReward +=1;
         if(clickCountToShowReward >= MAX_CLICK_SHOW_REWARD){
+            clickCountToShowReward = 0;
             return showRewardCreate(handler);
         }
         return false;
