@@ -178,7 +178,7 @@ public class AppTest {
         ((android.widget.CheckBox) settings.findViewById(R.id.checkBoxHideSmallPart)).setChecked(false);
         click(settings.findViewById(R.id.buttonPrivacyPolicy));
         android.webkit.WebView policy = ShadowDialog.getLatestDialog().findViewById(R.id.webViewPdf);
-        assertTrue(shadowOf(policy).getLastLoadData().data.contains("Privacy Policy"));
+        assertTrue(shadowOf(policy).getLastLoadDataWithBaseURL().data.contains("Privacy Policy"));
         click(settings.findViewById(R.id.buttonShowTutorial));
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.textViewTipTutorial));
         click(settings.findViewById(R.id.buttonSaveSettings));
@@ -239,5 +239,25 @@ public class AppTest {
             StartApp.idle(1);
         assertEquals(main.getString(R.string.su_error), message.getText().toString());
         assertTrue(LoopDisk.run("parted -s -m " + disk.device + " print | grep -c '^1:'").equals("1"));
+        // The error closed the panel, so the next tap on a row opens that row's panel.
+        assertNull(main.linearLayoutPartitionList.getChildAt(1).findViewById(R.id.buttonDeletePartition));
+        click(main.linearLayoutPartitionList.getChildAt(2));
+        assertNotNull(main.linearLayoutPartitionList.getChildAt(2).findViewById(R.id.buttonDeletePartition));
+    }
+
+    /** A file system picked in the Format dialog counts only once the format is confirmed. */
+    @Test
+    public void aFormatThatIsNotConfirmedLeavesThePartitionAsItWas() throws Exception {
+        MainActivity main = startApp(disk.device);
+        click(main.linearLayoutPartitionList.getChildAt(1));
+        click(main.findViewById(R.id.buttonFormat));
+        tapInDialog(R.id.radioButtonFat32);
+        tapInDialog(R.id.buttonOkFormat);
+        TextView fs = ShadowDialog.getLatestDialog().findViewById(R.id.textViewInfoFsValue);
+        assertEquals("fat32", fs.getText().toString());
+        tapInDialog(R.id.buttonCancelConfirmation);
+        // ext4 can be resized, so the resize panel opens.
+        click(main.findViewById(R.id.buttonResize));
+        assertTrue(main.resizingPartition);
     }
 }

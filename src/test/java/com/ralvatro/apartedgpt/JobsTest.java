@@ -46,7 +46,11 @@ public class JobsTest {
     }
 
     private void startBehindTheCheck() throws Exception {
-        main = AppTest.startApp(disk.device);
+        startBehindTheCheck(disk.device);
+    }
+
+    private void startBehindTheCheck(String device) throws Exception {
+        main = AppTest.startApp(device);
         for (int i = 0; i < 100 && !"sc_kiddie".equals(Config.suExec); i++)
             Thread.sleep(100);
         assertEquals("sc_kiddie", Config.suExec);
@@ -116,10 +120,12 @@ public class JobsTest {
     @Test
     public void deleteAPartitionThenFormatTheOneAfterIt() throws Exception {
         startBehindTheCheck();
-        AppTest.click(row(1));
+        View deleted = row(1);
+        AppTest.click(deleted);
         tap(R.id.buttonDeletePartition);
         AppTest.tapInDialog(R.id.buttonOkConfirmation);
         assertEquals(main.getString(R.string.partition_deleted), result());
+        assertNull(deleted.findViewById(R.id.buttonCancelPartition));
         assertEquals("2", parted("1"));
         // Partition 2 keeps its device node after the table was re-read.
         assertEquals(main.getString(R.string.partition_formatted), format(rowOf("fat32"), R.id.radioButtonExt4));
@@ -135,6 +141,20 @@ public class JobsTest {
         for (int i = 0; i < boxes.length; i++) {
             assertEquals(types[i], main.getString(R.string.partition_formatted), format(2, boxes[i]));
             assertEquals(types[i], type(2));
+        }
+    }
+
+    /** A second USB drive is sdb: its partitions are sdb1, sdb2, with no "p". */
+    @Test
+    public void formatOnADiskNamedLikeASecondUsbDrive() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("apartedgpt").toFile();
+        try {
+            LoopDisk.run("ln -s " + disk.device + " " + dir + "/sdb && ln -s " + disk.device + "p2 " + dir + "/sdb2");
+            startBehindTheCheck(dir + "/sdb");
+            assertEquals(main.getString(R.string.partition_formatted), format(2, R.id.radioButtonExt4));
+            assertEquals("ext4", type(2));
+        } finally {
+            LoopDisk.run("rm -r " + dir);
         }
     }
 
@@ -189,12 +209,18 @@ public class JobsTest {
         int ext4 = R.id.radioButtonTitleFsChooseExt4;
         assertEquals(created, create(rowOf(free), ext4, "50MB", false));
         assertEquals(created, create(rowOf(free), 0, "100MB", false));
-        assertEquals(created, create(rowOf(main.getString(R.string.empty_extended_space_str)),
-                R.id.radioButtonTitleFsChooseFat32, "40MB", true));
+        String extendedFree = main.getString(R.string.empty_extended_space_str);
+        assertEquals(created, create(rowOf(extendedFree), R.id.radioButtonTitleFsChooseFat32, "40MB", true));
         assertEquals("vfat", type(5));
+        // Without alignment (Settings), the next logical partition starts right after the first,
+        // and parted moves it a sector on, past its EBR.
+        AppTest.menu(R.id.action_settings_dialog);
+        AppTest.tapInDialog(R.id.checkBoxAlignmentOptimization);
+        AppTest.tapInDialog(R.id.buttonSaveSettings);
+        assertEquals(created, create(rowOf(extendedFree), R.id.radioButtonTitleFsChooseFat32, "20MB", false));
         assertEquals(created, create(rowOf(free), ext4, "20MB", false));
         assertEquals(created, create(rowOf(free), ext4, "20MB", false));
-        assertEquals("1 2 5 3 4", parted("1"));
+        assertEquals("1 2 5 6 3 4", parted("1"));
         assertEquals("logical", LoopDisk.run("parted -s " + disk.device + " print | awk '$1==5 {print $5}'"));
         assertEquals("Can't create more partitions in MBR.", create(rowOf(free), ext4, "20MB", false));
     }
@@ -242,6 +268,8 @@ public class JobsTest {
         ((TextView) row(1).findViewById(R.id.textViewSize)).setText(size);
         tap(R.id.buttonOkCreate);
         AppTest.tapInDialog(R.id.buttonOkConfirmation);
+        // The resize panel closes as the job starts.
+        assertFalse(main.resizingPartition);
         assertEquals(main.getString(R.string.partition_resized), result());
         return Long.parseLong(parted("3").replace("B", ""));
     }
@@ -348,20 +376,38 @@ public class JobsTest {
         }
     }
 
+    private String unmount() throws Exception {
+        AppTest.menu(R.id.action_tools);
+        AppTest.tapInDialog(R.id.buttonUnmount);
+        AppTest.tapInDialog(R.id.buttonOkConfirmation);
+        return result();
+    }
+
+    /**
+     * Only the disk's own mount points are unmounted, not another one whose line holds the digits
+     * of a partition's major and minor numbers; a busy one is reported.
+     */
     @Test
     public void toolsUnmountThePartitions() throws Exception {
         File mountPoint = java.nio.file.Files.createTempDirectory("apartedgpt").toFile();
+        File other = java.nio.file.Files.createTempDirectory("media"
+                + LoopDisk.run("ls -l " + disk.device + "p1 | awk '{print $5 $6}'")).toFile();
+        Process busy = null;
         try {
             startBehindTheCheck();
-            LoopDisk.run("mount " + disk.device + "p1 " + mountPoint);
-            AppTest.menu(R.id.action_tools);
-            AppTest.tapInDialog(R.id.buttonUnmount);
-            AppTest.tapInDialog(R.id.buttonOkConfirmation);
-            assertEquals(main.getString(R.string.sdcard_unmounted), result());
+            LoopDisk.run("mount " + disk.device + "p1 " + mountPoint + " && mount -t tmpfs tmpfs " + other);
+            assertEquals(main.getString(R.string.sdcard_unmounted), unmount());
             assertEquals("0", LoopDisk.run("grep -c " + disk.device + "p1 /proc/mounts || true"));
+            assertEquals("1", LoopDisk.run("grep -c ' " + other + " ' /proc/mounts || true"));
+            LoopDisk.run("mount " + disk.device + "p1 " + mountPoint);
+            busy = new ProcessBuilder("sleep", "600").directory(mountPoint).start();
+            assertEquals(main.getString(R.string.error_unmounting) + "-4", unmount());
         } finally {
-            LoopDisk.run("umount " + mountPoint + " 2>/dev/null || true");
+            if (busy != null)
+                busy.destroyForcibly().waitFor();
+            LoopDisk.run("umount " + mountPoint + " " + other + " 2>/dev/null || true");
             mountPoint.delete();
+            other.delete();
         }
     }
 }
