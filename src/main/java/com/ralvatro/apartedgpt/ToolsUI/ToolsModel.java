@@ -137,6 +137,7 @@ class ToolsModel {
                         for(PartitionGptVO gptPart : Config.diskGptVO.getListPartitions()){
                             // Matches by substring, so partition 1 also matches p10 and up.
                             String partName = Config.DEVICE+"p"+gptPart.getNum();
+                            if(Config.DEVICE.matches(".*/sd[a-z]+")) partName = Config.DEVICE+gptPart.getNum();
                             if(partsDisk.contains(partName)){
                                 Config.SWAP_ENABLED =true;
                                 sendMessageIntString(toolsPresenter.handlerDialogProgress, 26364562, null);

@@ -177,6 +177,7 @@ public class DiskUtils {
 				swapSwitch = "swapon";
 			}
 			String swapCmd = execBusybox.getPath() + " " + swapSwitch + " " + Config.DEVICE + "p" + swapPartNum;
+			if(Config.DEVICE.matches(".*/sd[a-z]+")) swapCmd = execBusybox.getPath() + " " + swapSwitch + " " + Config.DEVICE + swapPartNum;
 			String out = "";
 			out = Utils.execScriptSudo(swapCmd, Config.APP_DIR + "script.sh", execBusybox.isRequireLibs());
 			if(out.equals("")) {
@@ -297,7 +298,7 @@ public class DiskUtils {
 			for(PartitionGptVO part:diskGptVO.getListPartitions()) {
 				if(part.getFsFormated().contains("swap")) {
 					String str = Utils.execScriptSudo(swapListCmd, Config.APP_DIR + "script.sh", execBusybox.isRequireLibs());
-					if(str.contains(Config.DEVICE + "p" + part.getNum())) {
+					if(str.contains(Config.DEVICE + (Config.DEVICE.matches(".*/sd[a-z]+") ? "" : "p") + part.getNum())) {
 						return true;
 					}
 				}
