@@ -385,7 +385,7 @@ public class JobsTest {
 
     /**
      * Only the disk's own mount points are unmounted, not another one whose line holds the digits
-     * of a partition's major and minor numbers; a busy one is reported.
+     * of a partition's major and minor numbers; a busy one is reported as an error.
      */
     @Test
     public void toolsUnmountThePartitions() throws Exception {
@@ -402,6 +402,9 @@ public class JobsTest {
             LoopDisk.run("mount " + disk.device + "p1 " + mountPoint);
             busy = new ProcessBuilder("sleep", "600").directory(mountPoint).start();
             assertEquals(main.getString(R.string.error_unmounting) + "-4", unmount());
+            // No success dialog follows the error.
+            StartApp.idle(4);
+            assertEquals(main.getString(R.string.error_unmounting) + "-4", result());
         } finally {
             if (busy != null)
                 busy.destroyForcibly().waitFor();

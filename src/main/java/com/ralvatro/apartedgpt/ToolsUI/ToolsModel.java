@@ -102,14 +102,14 @@ class ToolsModel {
                         sendMessageIntString(toolsPresenter.handlerDialogProgress,2344443, Config.resources.getString(R.string.su_error));
                     else{
                         // A nonzero exit code is shown with the error text, held for 3 seconds,
-                        // then the unmounted message is still sent.
+                        // in place of the unmounted message.
                         int eixt=diskUtils.unMount(toolsPresenter.handlerDialogProgress);
                         sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,100);
                         if(eixt!=0) {
                             sendMessageIntString(toolsPresenter.handlerDialogProgress,666666, Config.resources.getString(R.string.error_unmounting)+eixt);
                             Thread.sleep(3000);
                         }
-                        sendMessageIntString(toolsPresenter.handlerDialogProgress,4,Config.resources.getString(R.string.sdcard_unmounted));
+                        else sendMessageIntString(toolsPresenter.handlerDialogProgress,4,Config.resources.getString(R.string.sdcard_unmounted));
                     }
                 }
                 catch (Exception e) {
