@@ -136,8 +136,7 @@ class ToolsModel {
                         // swap counts as enabled if any partition of the sd card is listed as active swap
                         for(PartitionGptVO gptPart : Config.diskGptVO.getListPartitions()){
                             // Matches by substring, so partition 1 also matches p10 and up.
-                            String partName = Config.DEVICE+"p"+gptPart.getNum();
-                            if(Config.DEVICE.matches(".*/sd[a-z]+")) partName = Config.DEVICE+gptPart.getNum();
+                            String partName = DiskUtils.partitionPath(gptPart.getNum());
                             if(partsDisk.contains(partName)){
                                 Config.SWAP_ENABLED =true;
                                 sendMessageIntString(toolsPresenter.handlerDialogProgress, 26364562, null);

@@ -176,8 +176,7 @@ public class DiskUtils {
 			if(!isSwapEnabled()) {
 				swapSwitch = "swapon";
 			}
-			String swapCmd = execBusybox.getPath() + " " + swapSwitch + " " + Config.DEVICE + "p" + swapPartNum;
-			if(Config.DEVICE.matches(".*/sd[a-z]+")) swapCmd = execBusybox.getPath() + " " + swapSwitch + " " + Config.DEVICE + swapPartNum;
+			String swapCmd = execBusybox.getPath() + " " + swapSwitch + " " + partitionPath(swapPartNum);
 			String out = "";
 			out = Utils.execScriptSudo(swapCmd, Config.APP_DIR + "script.sh", execBusybox.isRequireLibs());
 			if(out.equals("")) {
@@ -298,7 +297,7 @@ public class DiskUtils {
 			for(PartitionGptVO part:diskGptVO.getListPartitions()) {
 				if(part.getFsFormated().contains("swap")) {
 					String str = Utils.execScriptSudo(swapListCmd, Config.APP_DIR + "script.sh", execBusybox.isRequireLibs());
-					if(str.contains(Config.DEVICE + (Config.DEVICE.matches(".*/sd[a-z]+") ? "" : "p") + part.getNum())) {
+					if(str.contains(partitionPath(part.getNum()))) {
 						return true;
 					}
 				}
@@ -516,20 +515,23 @@ public class DiskUtils {
 		return false;
 	}
 	/**
+	 * The device path of partition num on Config.DEVICE: sd-style disks (sda, sdb, ...) take the
+	 * number directly (sdb3), others such as mmcblk1 with a "p" (mmcblk1p3).
+	 */
+	public static String partitionPath(int num) {
+		if(Config.DEVICE.matches(".*/sd[a-z]+")) return Config.DEVICE + num;
+		return Config.DEVICE + "p" + num;
+	}
+	/**
 	 * Copies the first count × bs bytes of the partition to header.txt and returns them as text,
-	 * or as hexdump output for HEX. sd-style device names (sda, sdb, ...) take the partition number
-	 * with no "p". On failure it returns "".
+	 * or as hexdump output for HEX. On failure it returns "".
 	 */
 	private String getHeaderBytesPartition(int partNumber, int count, int bs, int converCmd) {
 		String out = "";
 		try {
 			ExecVo busyboxExecVo = Constants.execVoList.get(Constants.BUSYBOX_IDX);
-			String cmdGetHeader = busyboxExecVo.getPath() + " dd if=" + Config.DEVICE + "p" + partNumber + " count=" + count + " bs=" + bs + "  of=" + Config.APP_DIR + "header.txt";
+			String cmdGetHeader = busyboxExecVo.getPath() + " dd if=" + partitionPath(partNumber) + " count=" + count + " bs=" + bs + "  of=" + Config.APP_DIR + "header.txt";
 			String cmd = cmdGetHeader + ";" + busyboxExecVo.getPath() + " cat " + Config.APP_DIR + "header.txt";
-			if(Config.DEVICE.matches(".*/sd[a-z]+")) {
-				String cmdGetHeader2 = busyboxExecVo.getPath() + " dd if=" + Config.DEVICE + partNumber + " count=" + count + " bs=" + bs + "  of=" + Config.APP_DIR + "header.txt";
-				cmd = cmdGetHeader2 + ";" + busyboxExecVo.getPath() + " cat " + Config.APP_DIR + "header.txt";
-			}
 			out = Utils.execScriptSudo(cmd, Config.APP_DIR + "script_headers.sh", false);
 			if(converCmd == Constants.HEX) {
 				String cmdHex = busyboxExecVo.getPath() + " hexdump " + Config.APP_DIR + "header.txt";

@@ -43,14 +43,11 @@ public Filesystem(PartitionGptVO partitionGptVO, Handler mHandler) {
         this.execE2Fsck=Constants.execVoList.get(11);
         this.execResize2fs=Constants.execVoList.get(1);
         this.execTune2Fs=Constants.execVoList.get(12);
-        // Devices like mmcblk0 name partitions with a "p" (mmcblk0p3). sd-style devices (sda,
-        // sdb, ...) append the number directly (sdb3).
-        partDevice=Config.DEVICE+"p"+partitionGptVO.getNum();
-        if(Config.DEVICE.matches(".*/sd[a-z]+")) partDevice=Config.DEVICE+partitionGptVO.getNum();
+        partDevice=DiskUtils.partitionPath(partitionGptVO.getNum());
     // Disk without a partition table: operate on the whole device
     if(Config.diskGptVO.getTable()==-1 && Config.diskGptVO.getTableFormmatted().equals("")) {
         partDevice=Config.DEVICE;
-        if(Config.DEVICE.matches(".*/sd[a-z]+")) partDevice=Config.DEVICE;
+        if(Config.DEVICE.contains("sda")) partDevice=Config.DEVICE;
     }
 
         errorEmmc=Config.resources.getString(R.string.warning_emmc_operation);
