@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.Common.FormatData;
 import com.ralvatro.apartedgpt.R;
 import com.ralvatro.apartedgpt.VO.PartitionGptVO;
@@ -48,43 +49,43 @@ class CreateModel {
             @Override
             public void run() {
                 try {
-                    sendMessageProgress(mHandler, 346347, 10);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 10);
                     // Check device has ROOT privileges
                     if (Config.checkRoot(5)) {
                         // Modify new partitionGptVO to EndCurrent - 1M
                         partitionGptVO.setEnd(partitionGptVO.getEnd() - 1048576L);
                         // Disabled all possible swap partition
                         diskUtils.disableSwapPartition();
-                        sendMessageProgress(mHandler, 346347, 15);
+                        sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 15);
                         // unMount all partitions
                         diskUtils.unMount(mHandler);
-                        sendMessageProgress(mHandler, 346347, 20);
-                        sendMessageIntString(26063,
+                        sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 20);
+                        sendMessageIntString(Constants.HANDLE_SET_PARTITION_INFO,
                                 Config.resources.getString(R.string.create_partition));
 
                         // Create the new partition
                         PartitionGptVO newPartitionGptVO = new UnknownFs(partitionGptVO, mHandler).mkpart();
-                        sendMessageProgress(mHandler, 346347, 30);
+                        sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 30);
                         diskUtils.sync();
-                        sendMessageProgress(mHandler, 346347, 40);
+                        sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 40);
                         // Reloads disk info so that getNumNewPartition can find the new partition
                         // in Config.diskGptVO.
                         createPresenter.mainActivity.mainPresenter.mainModel.getDiskInfo(mHandler);
-                        sendMessageProgress(mHandler, 346347, 50);
+                        sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 50);
                         // Format the New Partition
                         if (format) {
                             // Pauses and repeats unmount and sync before mkfs so the freshly
                             // created partition is released before formatting.
                             Thread.sleep(1000);
                             diskUtils.unMount(mHandler);
-                            sendMessageProgress(mHandler, 346347, 55);
+                            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 55);
                             Thread.sleep(1000);
                             diskUtils.sync();
-                            sendMessageProgress(mHandler, 346347, 60);
+                            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 60);
                             Thread.sleep(1000);
                             diskUtils.unMount(mHandler);
-                            sendMessageProgress(mHandler, 346347, 65);
-                            sendMessageIntString(26063,
+                            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 65);
+                            sendMessageIntString(Constants.HANDLE_SET_PARTITION_INFO,
                                     Config.resources.getString(R.string.format_partition));
 
                             // Get new partitionGptVO number to format
@@ -101,28 +102,28 @@ class CreateModel {
                             // filesystem objects from that instance.
                             partitionGptVO.setNum(numNewPartition);
                             ((Filesystem) getFsObject(partitionGptVO.getFsFormated())).mkfs();
-                            sendMessageProgress(mHandler, 346347, 70);
+                            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 70);
                             diskUtils.sync();
-                            sendMessageProgress(mHandler, 346347, 80);
+                            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 80);
                             // Reload the disk info
                             createPresenter.mainActivity.mainPresenter.mainModel.getDiskInfo(mHandler);
                         }
-                        sendMessageProgress(mHandler, 346347, 100);
-                        sendMessageIntString(4, null);
+                        sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 100);
+                        sendMessageIntString(Constants.HANDLE_FINALIZED, null);
                     } else {
-                        sendMessageIntString(666666,
+                        sendMessageIntString(Constants.HANDLE_UNEXPECTED_ERROR,
                                 Config.resources.getString(R.string.su_error));
                     }
                 } catch (Exception e) {
                     // Even on failure, the disk is synced and the info reloaded so the UI shows
-                    // the real table, then the message is sent with code 666666.
+                    // the real table, then the message is sent with code HANDLE_UNEXPECTED_ERROR.
                     try {
                         diskUtils.sync();
                     } catch (EmmcException e1) {
                         e1.printStackTrace();
                     }
                     createPresenter.mainActivity.mainPresenter.mainModel.getDiskInfo(mHandler);
-                    sendMessageIntString(666666, e.getMessage());
+                    sendMessageIntString(Constants.HANDLE_UNEXPECTED_ERROR, e.getMessage());
                 }
             }
         };

@@ -671,25 +671,25 @@ public class CreatePresenter {
                 final int case_message = msg.getData().getInt("custom_progress");
                 String info;
                 switch (case_message) {
-                    case 2345123:
+                    case Constants.HANDLE_SET_MESSAGE:
                         String data = msg.getData().getString("new_message");
                         handleSetMessage(data);
                         break;
-                    case 26063:
+                    case Constants.HANDLE_SET_PARTITION_INFO:
                         info = msg.getData().getString("new_message");
                         handleSetPartitionInfo(info);
                         break;
-                    case 346347:
+                    case Constants.HANDLE_UPDATE_PROGRESS:
                         int progress = msg.getData().getInt("new_progress");
                         handleUpdateProgress(progress);
                         break;
-                    case 22234423:
+                    case Constants.HANDLE_REWARD_ACCEPTED:
                         handleRewardAccepted();
                         break;
-                    case 4:
+                    case Constants.HANDLE_FINALIZED:
                         handleFinalize();
                         break;
-                    case 666666:
+                    case Constants.HANDLE_UNEXPECTED_ERROR:
                         String error = msg.getData().getString("new_message");
                         handleUnexpectedError(error);
                         break;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.R;
 import com.ralvatro.apartedgpt.VO.PartitionGptVO;
 import com.ralvatro.apartedgpt.business.DiskUtils;
@@ -40,21 +41,21 @@ class EditModel {
         new Thread() {
             public void run() {
                 try {
-                    sendMessageProgress(mHandler, 346347, 10);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 10);
                     // Returns without further messages when root is missing; the su error was
                     // already sent by isSuDetected.
                     if (!isSuDetected()) return;
-                    sendMessageProgress(mHandler, 346347, 20);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 20);
                     // Swap is turned off before unmounting, since an active swap partition cannot
                     // be deleted or reformatted.
                     diskUtils.disableSwapPartition();
-                    sendMessageProgress(mHandler, 346347, 30);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 30);
                     syncAndUmount();
-                    sendMessageProgress(mHandler, 346347, 40);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 40);
                     getFsObject(partitionGptVO.getFsFormated()).delete();
-                    sendMessageProgress(mHandler, 346347, 90);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 90);
                     handleFinalize(Config.resources.getString(R.string.partition_deleted));
-                    sendMessageProgress(mHandler, 346347, 100);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 100);
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -70,21 +71,21 @@ class EditModel {
         new Thread() {
             public void run() {
                 try {
-                    sendMessageProgress(mHandler, 346347, 10);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 10);
                     if (!isSuDetected()) return;
-                    sendMessageProgress(mHandler, 346347, 20);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 20);
                     diskUtils.disableSwapPartition();
-                    sendMessageProgress(mHandler, 346347, 30);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 30);
                     syncAndUmount();
-                    sendMessageProgress(mHandler, 346347, 40);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 40);
                     // Keeps the fsck output so it can be shown to the user after the final sync.
                     String report = getFsObject(partitionGptVO.getFsFormated()).fsck();
-                    sendMessageProgress(mHandler, 346347, 80);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 80);
                     diskUtils.sync();
-                    sendMessageProgress(mHandler, 346347, 100);
-                    // The report goes out after progress reaches 100, with code 234425123, and
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 100);
+                    // The report goes out after progress reaches 100, with code HANDLE_CLOSE_REPAIR, and
                     // replaces the usual final message; no rescan is done after a repair.
-                    sendMessageIntString(234425123, report);
+                    sendMessageIntString(Constants.HANDLE_CLOSE_REPAIR, report);
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -102,13 +103,13 @@ class EditModel {
 
             public void run() {
                 try {
-                    sendMessageProgress(mHandler, 346347, 10);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 10);
                     if (!isSuDetected()) return;
-                    sendMessageProgress(mHandler, 346347, 20);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 20);
                     diskUtils.disableSwapPartition();
-                    sendMessageProgress(mHandler, 346347, 30);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 30);
                     syncAndUmount();
-                    sendMessageProgress(mHandler, 346347, 40);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 40);
                     // Records the target filesystem on the shared partitionGptVO before building
                     // the object, so later rescans and operations see the new type even if mkfs
                     // fails.
@@ -116,11 +117,11 @@ class EditModel {
                     Filesystem fs = getFsObject(fsToFormat);
                     // Sends a status text before mkfs, which may run long with no progress updates
                     // in between.
-                    sendMessageIntString(2345123, Config.resources.getString(R.string.format));
+                    sendMessageIntString(Constants.HANDLE_SET_MESSAGE, Config.resources.getString(R.string.format));
                     fs.mkfs();
-                    sendMessageProgress(mHandler, 346347, 90);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 90);
                     handleFinalize(Config.resources.getString(R.string.partition_formatted));
-                    sendMessageProgress(mHandler, 346347, 100);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 100);
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -136,28 +137,28 @@ class EditModel {
         new Thread() {
             public void run() {
                 try {
-                    sendMessageProgress(mHandler, 346347, 10);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 10);
                     if (!isSuDetected()) return;
 
-                    sendMessageProgress(mHandler, 346347, 20);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 20);
                     diskUtils.disableSwapPartition();
 
-                    sendMessageProgress(mHandler, 346347, 30);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 30);
                     syncAndUmount();
 
 
-                    sendMessageProgress(mHandler, 346347, 40);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 40);
                     // Pulls the partition end back by 1024 * 1024 = 1048576 before resizing, so an
                     // end of 5000000 becomes 3951424; this changes the shared partitionGptVO,
                     // which the filesystem object built next reads.
                     long newEnd = partitionGptVO.getEnd() - 1024 * 1024;
                     partitionGptVO.setEnd(newEnd);
                     Filesystem fs = getFsObject(partitionGptVO.getFsFormated());
-                    sendMessageIntString(2345123, Config.resources.getString(R.string.resize));
+                    sendMessageIntString(Constants.HANDLE_SET_MESSAGE, Config.resources.getString(R.string.resize));
                     fs.resize();
-                    sendMessageProgress(mHandler, 346347, 80);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 80);
                     handleFinalize(Config.resources.getString(R.string.partition_resized));
-                    sendMessageProgress(mHandler, 346347, 100);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 100);
                 } catch (Exception e) {
                     // Falls back to the text of the cause, which is "null" when there is none, so
                     // the report still builds.
@@ -210,20 +211,20 @@ class EditModel {
         new Thread() {
             public void run() {
                 try {
-                    sendMessageProgress(mHandler, 346347, 10);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 10);
                     if (!isSuDetected()) return;
-                    sendMessageProgress(mHandler, 346347, 20);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 20);
                     diskUtils.disableSwapPartition();
-                    sendMessageProgress(mHandler, 346347, 30);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 30);
                     syncAndUmount();
-                    sendMessageProgress(mHandler, 346347, 40);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 40);
                     // Upgrade runs on the handler of the current filesystem, which receives the
                     // target name.
                     Filesystem fsOld = getFsObject(partitionGptVO.getFsFormated());
                     fsOld.upgrade(fsToUpgrade);
-                    sendMessageProgress(mHandler, 346347, 80);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 80);
                     handleFinalize(Config.resources.getString(R.string.partition_upgraded));
-                    sendMessageProgress(mHandler, 346347, 100);
+                    sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 100);
                 } catch (Exception e) {
                     handleException(e);
                 }
@@ -300,7 +301,7 @@ class EditModel {
         if (isSuEnabled) {
             return true;
         } else {
-            sendMessageIntString(666666, Config.resources.getString(R.string.su_error));
+            sendMessageIntString(Constants.HANDLE_UNEXPECTED_ERROR, Config.resources.getString(R.string.su_error));
             return false;
         }
 
@@ -313,23 +314,23 @@ class EditModel {
      */
     private void handleFinalize(String finalMessage) throws Exception {
         diskUtils.sync();
-        sendMessageIntString(2345123, Config.resources.getString(R.string.scanning_disk));
+        sendMessageIntString(Constants.HANDLE_SET_MESSAGE, Config.resources.getString(R.string.scanning_disk));
         editPresenter.mainActivity.mainPresenter.mainModel.getDiskInfo(mHandler);
-        sendMessageIntString(4, finalMessage);
+        sendMessageIntString(Constants.HANDLE_FINALIZED, finalMessage);
     }
 
     /**
      * Shows the error for two seconds, rescans the disk because the operation may have left it
-     * half changed, then sends the message with code 666666. A null message is shown as the text
+     * half changed, then sends the message with code HANDLE_UNEXPECTED_ERROR. A null message is shown as the text
      * "null".
      */
     private void handleException(Exception ex) {
-        sendMessageIntString(2345123, Config.resources.getString(R.string.error) + ex.getMessage());
+        sendMessageIntString(Constants.HANDLE_SET_MESSAGE, Config.resources.getString(R.string.error) + ex.getMessage());
         // An interrupted sleep is ignored so the rescan and final report still happen.
         try{Thread.sleep(2000);}catch(Exception ignored){}
-        sendMessageIntString(2345123, Config.resources.getString(R.string.scanning_disk));
+        sendMessageIntString(Constants.HANDLE_SET_MESSAGE, Config.resources.getString(R.string.scanning_disk));
         editPresenter.mainActivity.mainPresenter.mainModel.getDiskInfo(mHandler);
-        sendMessageIntString(666666, ex.getMessage());
+        sendMessageIntString(Constants.HANDLE_UNEXPECTED_ERROR, ex.getMessage());
 
     }
 

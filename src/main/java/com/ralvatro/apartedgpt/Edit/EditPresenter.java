@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 
 import com.ralvatro.apartedgpt.Common.AnimateWindows;
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.MainUI.MainActivity;
 import com.ralvatro.apartedgpt.R;
 import com.ralvatro.apartedgpt.VO.PartitionGptVO;
@@ -517,25 +518,25 @@ public class EditPresenter {
                 int custom_progress = msg.getData().getInt("custom_progress");
                       switch (custom_progress){
                           // SET MESSAGE CASE
-                          case 2345123:
+                          case Constants.HANDLE_SET_MESSAGE:
                               String newMessage = msg.getData().getString("new_message");
                               handleSetMessage(newMessage);
                               break;
-                          case 346347:
+                          case Constants.HANDLE_UPDATE_PROGRESS:
                               int newProgress = msg.getData().getInt("new_progress");
                               handleUpdateProgress(newProgress);
                               break;
-                          case 234425123:
+                          case Constants.HANDLE_CLOSE_REPAIR:
                               String newMessageRepair = msg.getData().getString("new_message");
                               handleCloseRepair(newMessageRepair);
                               break;
 
-                          case 666666:
+                          case Constants.HANDLE_UNEXPECTED_ERROR:
                               String message   = msg.getData().getString("new_message");
                               handleUnexpectedError(message);
                               break;
 
-                          case 4:
+                          case Constants.HANDLE_FINALIZED:
                               String messageFinalize = msg.getData().getString("new_message");
                               handleFinalize(messageFinalize);
                               break;

@@ -15,8 +15,8 @@ import com.ralvatro.apartedgpt.business.DiskUtils;
 
 /**
  * Runs the root disk tools on background threads and reports back only through
- * toolsPresenter.handlerDialogProgress, keyed by "custom_progress": 346347 progress, 4 finished,
- * 2344443 su error, 666666 error, 26364562 swap state read.
+ * toolsPresenter.handlerDialogProgress, keyed by "custom_progress": HANDLE_UPDATE_PROGRESS progress, HANDLE_FINALIZED finished,
+ * HANDLE_SU_ERROR su error, HANDLE_UNEXPECTED_ERROR error, HANDLE_UPDATE_SWAP swap state read.
  */
 class ToolsModel {
     DiskUtils diskUtils;
@@ -39,24 +39,24 @@ class ToolsModel {
         new Thread() {
             @Override public void run() {
                 try {
-                    sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,10);
+                    sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,10);
                     // Without root nothing on the disk is touched; a su error message is sent
                     // instead.
                     if(!Config.checkRoot(5))
-                        sendMessageIntString(toolsPresenter.handlerDialogProgress,2344443, Config.resources.getString(R.string.su_error));
+                        sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_SU_ERROR, Config.resources.getString(R.string.su_error));
                     else{
-                        sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,20);
+                        sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,20);
                         diskUtils.fixPartTable();
-                        sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,70);
+                        sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,70);
                         diskUtils.setPartTable(tableSelected);
-                        sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,80);
+                        sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,80);
                         ((MainActivity)Config.ctx).mainPresenter.mainModel.getDiskInfo(null);
-                        sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,100);
-                        sendMessageIntString(toolsPresenter.handlerDialogProgress,4,Config.resources.getString(R.string.dev_fixed));
+                        sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,100);
+                        sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_FINALIZED,Config.resources.getString(R.string.dev_fixed));
                     }
                 }
                 catch (Exception e) {
-                    sendMessageIntString(toolsPresenter.handlerDialogProgress,666666,e.getMessage());
+                    sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UNEXPECTED_ERROR,e.getMessage());
                 }
             }
         }.start();
@@ -71,23 +71,23 @@ class ToolsModel {
         new Thread() {
             @Override public void run() {
                 try {
-                    sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,10);
+                    sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,10);
                     if(!Config.checkRoot(5))
-                        sendMessageIntString(toolsPresenter.handlerDialogProgress,2344443, Config.resources.getString(R.string.su_error));
+                        sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_SU_ERROR, Config.resources.getString(R.string.su_error));
                     else{
-                        sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,20);
+                        sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,20);
                         diskUtils.swap();
                         if(Config.SWAP_ENABLED)
-                            sendMessageIntString(toolsPresenter.handlerDialogProgress,4,Config.resources.getString(R.string.swap_enabled));
+                            sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_FINALIZED,Config.resources.getString(R.string.swap_enabled));
                         else
-                            sendMessageIntString(toolsPresenter.handlerDialogProgress,4,Config.resources.getString(R.string.swap_disabled));
+                            sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_FINALIZED,Config.resources.getString(R.string.swap_disabled));
                         // This 90 progress comes after the finish message, so the dialog may
                         // already be closing.
-                        sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,90);
+                        sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,90);
                     }
                 }
                 catch (Exception e) {
-                    sendMessageIntString(toolsPresenter.handlerDialogProgress,666666,e.getMessage());
+                    sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UNEXPECTED_ERROR,e.getMessage());
                 }
             }
         }.start();
@@ -97,30 +97,30 @@ class ToolsModel {
         new Thread() {
             @Override public void run() {
                 try {
-                    sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,10);
+                    sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,10);
                     if(!Config.checkRoot(5))
-                        sendMessageIntString(toolsPresenter.handlerDialogProgress,2344443, Config.resources.getString(R.string.su_error));
+                        sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_SU_ERROR, Config.resources.getString(R.string.su_error));
                     else{
                         // A nonzero exit code is shown with the error text, held for 3 seconds,
                         // in place of the unmounted message.
                         int eixt=diskUtils.unMount(toolsPresenter.handlerDialogProgress);
-                        sendMessageProgress(toolsPresenter.handlerDialogProgress,346347,100);
+                        sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,100);
                         if(eixt!=0) {
-                            sendMessageIntString(toolsPresenter.handlerDialogProgress,666666, Config.resources.getString(R.string.error_unmounting)+eixt);
+                            sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UNEXPECTED_ERROR, Config.resources.getString(R.string.error_unmounting)+eixt);
                             Thread.sleep(3000);
                         }
-                        else sendMessageIntString(toolsPresenter.handlerDialogProgress,4,Config.resources.getString(R.string.sdcard_unmounted));
+                        else sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_FINALIZED,Config.resources.getString(R.string.sdcard_unmounted));
                     }
                 }
                 catch (Exception e) {
-                    sendMessageIntString(toolsPresenter.handlerDialogProgress,666666,e.getMessage());
+                    sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UNEXPECTED_ERROR,e.getMessage());
                 }
             }
         }.start();
     }
 
     /**
-     * Reads /proc/swaps as root and sets Config.SWAP_ENABLED before sending 26364562, so the
+     * Reads /proc/swaps as root and sets Config.SWAP_ENABLED before sending HANDLE_UPDATE_SWAP, so the
      * handler sees the new value.
      */
     void getSwapsEnabled() {
@@ -129,7 +129,7 @@ class ToolsModel {
             public void run() {
                 try {
                     if (!Config.checkRoot(5)) {
-                        sendMessageIntString(toolsPresenter.handlerDialogProgress, 2344443, Config.resources.getString(R.string.su_error));
+                        sendMessageIntString(toolsPresenter.handlerDialogProgress, Constants.HANDLE_SU_ERROR, Config.resources.getString(R.string.su_error));
                         return;
                     } else {
                         String partsDisk=Utils.execScriptSudo(execBusybox.getPath()+" cat /proc/swaps", Config.APP_DIR + "script.sh", false);
@@ -139,17 +139,17 @@ class ToolsModel {
                             String partName = DiskUtils.partitionPath(gptPart.getNum());
                             if(partsDisk.contains(partName)){
                                 Config.SWAP_ENABLED =true;
-                                sendMessageIntString(toolsPresenter.handlerDialogProgress, 26364562, null);
+                                sendMessageIntString(toolsPresenter.handlerDialogProgress, Constants.HANDLE_UPDATE_SWAP, null);
                                 return;
                             }
                         }
                         Config.SWAP_ENABLED =false;
-                        sendMessageIntString(toolsPresenter.handlerDialogProgress, 26364562, null);
+                        sendMessageIntString(toolsPresenter.handlerDialogProgress, Constants.HANDLE_UPDATE_SWAP, null);
                     }
 
                 }
                 catch (Exception e) {
-                    sendMessageIntString(toolsPresenter.handlerDialogProgress,666666,e.getMessage());
+                    sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UNEXPECTED_ERROR,e.getMessage());
                 }
             }
         }.start();

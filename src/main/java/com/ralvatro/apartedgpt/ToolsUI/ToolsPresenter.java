@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.Common.GifDecoderView;
 import com.ralvatro.apartedgpt.MainUI.MainActivity;
 import com.ralvatro.apartedgpt.R;
@@ -100,32 +101,32 @@ public class ToolsPresenter {
                 // Codes must match those sent by ToolsModel; unknown codes are ignored and handler
                 // errors are swallowed.
                 switch (msg.getData().getInt("custom_progress")) {
-                    case 346347: {
+                    case Constants.HANDLE_UPDATE_PROGRESS: {
                         int progress = msg.getData().getInt("new_progress");
                         handleUpdateProgress(progress);
                         break;
                     }
-                    case 2345123: {
+                    case Constants.HANDLE_SET_MESSAGE: {
                         String newMessage = msg.getData().getString("new_message");
                         handleSetMsg(newMessage);
                         break;
                     }
-                    case 4: {
+                    case Constants.HANDLE_FINALIZED: {
                         String newMessage = msg.getData().getString("new_message");
                         handleFinalize(newMessage);
                         break;
                     }
-                    case 2344443: {
+                    case Constants.HANDLE_SU_ERROR: {
                         String newMessage = msg.getData().getString("new_message");
                         handleSuError(newMessage);
                         break;
                     }
-                    case 666666: {
+                    case Constants.HANDLE_UNEXPECTED_ERROR: {
                         String newMessage = msg.getData().getString("new_message");
                         handleUnexpectedError(newMessage);
                         break;
                     }
-                    case 26364562: {
+                    case Constants.HANDLE_UPDATE_SWAP: {
                         handleUpdateSwap();
                         break;
                     }

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -192,14 +193,14 @@ public class Advertissing {
                 }
                 @Override
                 public void onRewardedAdClosed() {
-                    // The code 22234423 means a reward was earned or the ad could not be shown; 4
+                    // The code HANDLE_REWARD_ACCEPTED means a reward was earned or the ad could not be shown; HANDLE_FINALIZED
                     // means it closed without a reward. The flag is cleared so the next ad starts
                     // unrewarded.
                     if(rewardUserAccept){
                         rewardUserAccept=false;
-                        sendMessageIntString(handlerReward, 22234423,null);
+                        sendMessageIntString(handlerReward, Constants.HANDLE_REWARD_ACCEPTED,null);
                     } else {
-                        sendMessageIntString(handlerReward, 4,null);
+                        sendMessageIntString(handlerReward, Constants.HANDLE_FINALIZED,null);
                     }
                     // Each rewarded object is used for a single show, so a fresh one is loaded
                     // after every close.
@@ -222,7 +223,7 @@ public class Advertissing {
                 public void onRewardedAdFailedToShow(int errorCode) {
                     // A failed show is sent with the same code as an earned reward, so the caller
                     // treats both the same way.
-                    sendMessageIntString(handlerReward, 22234423,null);
+                    sendMessageIntString(handlerReward, Constants.HANDLE_REWARD_ACCEPTED,null);
                     // Ad failed to display
                 }
             };

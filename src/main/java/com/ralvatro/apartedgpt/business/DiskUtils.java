@@ -550,7 +550,7 @@ public class DiskUtils {
         try {
         	Message msg = mHandler.obtainMessage();
             Bundle bundle = new Bundle();
-            bundle.putInt(mValue, 2345123);
+            bundle.putInt(mValue, Constants.HANDLE_SET_MESSAGE);
             bundle.putString("new_message", mstring);
             msg.setData(bundle);
             mHandler.sendMessage(msg);

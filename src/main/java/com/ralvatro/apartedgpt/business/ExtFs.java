@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.Common.Utils;
 import com.ralvatro.apartedgpt.VO.PartitionGptVO;
 
@@ -22,17 +23,17 @@ public class ExtFs extends Filesystem {
 		Log.d("APartedGpt", "Resize->Start:");
 		if(partitionGptVO.getSize() < partitionGptVO.getOldSize()) {
 			resize2Fs();
-			sendMessageProgress(mHandler, 346347, 60);
+			sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 60);
 			sendMessageIntString(mHandler, "Resize partition...");
 			super.resize();
-			sendMessageProgress(mHandler, 346347, 70);
+			sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 70);
 			diskUtils.sync();
 		} else {
 			sendMessageIntString(mHandler, "Resize partition...");
 			super.resize();
-			sendMessageProgress(mHandler, 346347, 60);
+			sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 60);
 			resize2Fs();
-			sendMessageProgress(mHandler, 346347, 70);
+			sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 70);
 			diskUtils.sync();
 		}
 		Log.d("APartedGpt", "resize:" +cmd + "->\n" + out);

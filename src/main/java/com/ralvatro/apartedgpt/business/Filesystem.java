@@ -170,7 +170,7 @@ public Filesystem(PartitionGptVO partitionGptVO, Handler mHandler) {
             // count 250000 reports 0, 40 and 80. A count of 0 skips the loop, so there is never a
             // division by zero.
             Long percent = (n * 100l / count);
-            sendMessageProgress(mHandler, 346347, percent.intValue());
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, percent.intValue());
         }
         Filesystem.STOP_WIPE_ACTION=false;
     }
@@ -252,8 +252,8 @@ public Filesystem(PartitionGptVO partitionGptVO, Handler mHandler) {
         try{
         Message msg = handler.obtainMessage();
         Bundle b = new Bundle();
-        // 2345123 marks a text message. wipe sends progress under 346347.
-        b.putInt("custom_progress", 2345123);
+        // HANDLE_SET_MESSAGE marks a text message. wipe sends progress under HANDLE_UPDATE_PROGRESS.
+        b.putInt("custom_progress", Constants.HANDLE_SET_MESSAGE);
         b.putString("new_message", newMessage);
         msg.setData(b);
         handler.sendMessage(msg);

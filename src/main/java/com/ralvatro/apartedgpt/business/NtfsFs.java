@@ -78,14 +78,14 @@ public class NtfsFs extends Filesystem {
             //NTFS resize + parted resize
             //Resize NTFS
             ntfsResize();
-            sendMessageProgress(mHandler, 346347, 50);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 50);
             //Resize Partition
             sendMessageIntString(mHandler, "Resizing partition...");
             super.resize();
-            sendMessageProgress(mHandler, 346347, 60);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 60);
             //Umount partition
             diskUtils.unMount(mHandler);
-            sendMessageProgress(mHandler, 346347, 70);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 70);
             //Sync
             diskUtils.sync();
 
@@ -94,23 +94,23 @@ public class NtfsFs extends Filesystem {
             //Resize partition
             sendMessageIntString(mHandler, "Resizing partition...");
             super.resize();
-            sendMessageProgress(mHandler, 346347, 45);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 45);
             //Umount partition
             diskUtils.unMount(mHandler);
-            sendMessageProgress(mHandler, 346347, 50);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 50);
             //Sync
             diskUtils.sync();
-            sendMessageProgress(mHandler, 346347, 55);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 55);
             // Pause after the sync so the kernel can settle the new partition size before the
             // second unmount and the filesystem resize.
             Thread.sleep(2000);
 
             //Umount partition
             diskUtils.unMount(mHandler);
-            sendMessageProgress(mHandler, 346347, 60);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 60);
             //Resize NTFS
             ntfsResize();
-            sendMessageProgress(mHandler, 346347, 70);
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 70);
             //Sync
             diskUtils.sync();
         }

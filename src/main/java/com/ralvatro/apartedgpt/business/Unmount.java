@@ -213,13 +213,13 @@ class Unmount {
 
     /**
      * The text argument is not put in the bundle; the handler always receives "Unmounting..." with
-     * progress code 2345123.
+     * progress code HANDLE_SET_MESSAGE.
      */
     private static void sendMessageIntString(Handler mHandler, String text) {
         try {
             Message msg = mHandler.obtainMessage();
             Bundle bundle = new Bundle();
-            bundle.putInt("custom_progress", 2345123);
+            bundle.putInt("custom_progress", Constants.HANDLE_SET_MESSAGE);
             bundle.putString("new_message", "Unmounting...");
             msg.setData(bundle);
             mHandler.sendMessage(msg);

@@ -233,7 +233,7 @@ class CheckBinComp {
         try {
             Message msg = mHandler.obtainMessage();
             Bundle bundle = new Bundle();
-            bundle.putInt("install_process", 536785);
+            bundle.putInt("install_process", Constants.HANDLE_CHECKING_BINARY);
             bundle.putString("binary_check", text);
             msg.setData(bundle);
             mHandler.sendMessage(msg);

@@ -55,9 +55,9 @@ class InstallBin {
         try {
             Message msg = mHandler.obtainMessage();
             Bundle bundle = new Bundle();
-            // Progress code 9084564 with key binary_install tells the handler this is an install
+            // Progress code HANDLE_INSTALLING_BINARY with key binary_install tells the handler this is an install
             // status line.
-            bundle.putInt("install_process", 9084564);
+            bundle.putInt("install_process", Constants.HANDLE_INSTALLING_BINARY);
             bundle.putString("binary_install", text);
             msg.setData(bundle);
             mHandler.sendMessage(msg);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.R;
 import com.ralvatro.apartedgpt.business.DiskUtils;
 
@@ -36,20 +37,20 @@ class SplashModel {
                     checkBinaryCompatibilty.checkAllBinariesCompatibility();
                     //-->Checking for root
 
-                    sendMessageInt(2345123, Config.resources.getString(R.string.checking_su));
-                    // Without root, code 2344443 is shown for 3 seconds and then 4 ends the splash
+                    sendMessageInt(Constants.HANDLE_SET_MESSAGE, Config.resources.getString(R.string.checking_su));
+                    // Without root, code HANDLE_SU_ERROR is shown for 3 seconds and then HANDLE_FINALIZED ends the splash
                     // without scanning disks.
                     if(!Config.checkRoot(55)){
-                        sendMessageInt(2344443, null);
+                        sendMessageInt(Constants.HANDLE_SU_ERROR, null);
                         sleep(3000);
-                        sendMessageInt(4, null);//DIDN'T FINISH
+                        sendMessageInt(Constants.HANDLE_FINALIZED, null);//DIDN'T FINISH
                         return;
                     }
                     //-->Getting all disks and partitions device info
                     getDiskInfo();
                     sleep(1000);
                 }catch (Exception e){
-                    sendMessageInt(2345123, "Unexpected error!!");
+                    sendMessageInt(Constants.HANDLE_SET_MESSAGE, "Unexpected error!!");
                     try {
                         sleep(3000);
                     } catch (InterruptedException e1) {
@@ -57,7 +58,7 @@ class SplashModel {
                 }
                 // Sent after both the normal and the error path, so the handler always receives
                 // the finishing code 4.
-                sendMessageInt(4, null);//FINISHING
+                sendMessageInt(Constants.HANDLE_FINALIZED, null);//FINISHING
             }//---------------------
         };
         t.start();
@@ -66,7 +67,7 @@ class SplashModel {
 
     private void getDiskInfo(){
         DiskUtils diskUtils= new DiskUtils();
-        sendMessageInt(90864, null);
+        sendMessageInt(Constants.HANDLE_SCANNING_DEVICE, null);
         // Publishes the scanned disk to the global Config.diskGptVO, which Unmount later reads to
         // detect eMMC.
         com.ralvatro.apartedgpt.Common.Config.diskGptVO = diskUtils.getDataDisk(mHandler);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.MainUI.MainActivity;
 import com.ralvatro.apartedgpt.R;
 
@@ -39,22 +40,22 @@ class SplashPresenter {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             switch (data.getInt("install_process")) {
-                case 9084564:
+                case Constants.HANDLE_INSTALLING_BINARY:
                     setMessage(data.getString("binary_install"));
                     break;
-                case 536785:
+                case Constants.HANDLE_CHECKING_BINARY:
                     setMessage(data.getString("binary_check"));
                     break;
-                case 2345123:
+                case Constants.HANDLE_SET_MESSAGE:
                     setMessage(data.getString("new_message"));
                     break;
-                case 2344443:
+                case Constants.HANDLE_SU_ERROR:
                     setMessage(Config.resources.getString(R.string.su_error));
                     break;
-                case 90864:
+                case Constants.HANDLE_SCANNING_DEVICE:
                     setMessage(Config.resources.getString(R.string.scanning_disk));
                     break;
-                case 4:
+                case Constants.HANDLE_FINALIZED:
                     if (splashActivity.progDialog != null)
                         splashActivity.progDialog.dismiss();
                     splashActivity.startActivity(new Intent(splashActivity, MainActivity.class));
