@@ -164,7 +164,7 @@ public class Utils {
      * running, is ignored.
      */
     private static void killSuInstances() {
-        ExecVo execVo = Constants.execVoList.get(2);
+        ExecVo execVo = Constants.execVoList.get(Constants.BUSYBOX_IDX);
 
         try {
             ShellOld.exec(execVo.getPath() + " killall su");
@@ -217,7 +217,7 @@ public class Utils {
         Constants.density = metrics.density;
         Constants.widhtDensity = Constants.density * width;
         //Width minus the scaled menu size
-        return (width - Float.valueOf(Constants.density * 25.0F).intValue());
+        return (width - (int) (Constants.density * 25.0F));
     }
 
     /**
@@ -225,7 +225,7 @@ public class Utils {
      */
     public static int createPartedSdcardFolder() throws Exception {
         // Create script file
-        ExecVo execVo = Constants.execVoList.get(2);
+        ExecVo execVo = Constants.execVoList.get(Constants.BUSYBOX_IDX);
         String script = "mkdir /sdcard/AParted";
         String scriptPath = Config.APP_DIR + "script.sh";
         Log.d("APartedGpt", "Creating AParted folder out:"

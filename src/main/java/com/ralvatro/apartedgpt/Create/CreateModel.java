@@ -101,7 +101,7 @@ class CreateModel {
                             // The number goes onto partitionGptVO because getFsObject builds its
                             // filesystem objects from that instance.
                             partitionGptVO.setNum(numNewPartition);
-                            ((Filesystem) getFsObject(partitionGptVO.getFsFormated())).mkfs();
+                            getFsObject(partitionGptVO.getFsFormated()).mkfs();
                             sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 70);
                             diskUtils.sync();
                             sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, 80);
@@ -141,10 +141,10 @@ class CreateModel {
             PartitionGptVO partitionGptVO = iParts.next();
             String endPartRound =
                     FormatData.formatData(
-                            partitionGptVO.getEnd(), Config.diskGptVO.getSectorSize(), 1);
+                            partitionGptVO.getEnd(), Config.diskGptVO.getSectorSize(), Constants.FORMAT_SECTORS);
             if (partitionGptVO.getStart() == start
                     && endPartRound.equals(FormatData.formatData(end,
-                    Config.diskGptVO.getSectorSize(), 1))) {
+                    Config.diskGptVO.getSectorSize(), Constants.FORMAT_SECTORS))) {
                 numNewPartition = partitionGptVO.getNum();
                 break;
             }
@@ -156,7 +156,7 @@ class CreateModel {
      * Each test overrides the previous one and the comparison is case-sensitive. Any unlisted
      * name, including an empty one, yields UnknownFs; all three ext variants map to ExtFs.
      */
-    private Object getFsObject(String formatSelected) {
+    private Filesystem getFsObject(String formatSelected) {
         Filesystem fsObject = new UnknownFs(this.partitionGptVO, mHandler);
         fsObject =
                 formatSelected.equals("ext2") ? new ExtFs(partitionGptVO, mHandler)

@@ -194,7 +194,7 @@ public class CreatePresenter {
                     DialogConfirmation.dialogConfirmationWithPartInfo.dismiss();
                     partitionGptVO.setType(type);
                     createModel.createPartition(createView.checkBoxFormatCreate.isChecked());
-                    progressBarCustom = new ProgressBarCustom(mainActivity, Config.resources.getString(R.string.preparing_device), false, 10);
+                    progressBarCustom = new ProgressBarCustom(mainActivity, Config.resources.getString(R.string.preparing_device), false, Constants.ACTION_CREATE_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.create));
                     progressBarCustom.setMax(100);
@@ -271,7 +271,7 @@ public class CreatePresenter {
         newEmptyPartitionGptVO.setFsFormated("");
         // Marks the selected entry with num -2 while creating; removeTempEmptyPartition resets it
         // to EMPTY.
-        partitionGptVO.setNum(-2);
+        partitionGptVO.setNum(Constants.CREATING);
 
         // Inserted right after the selected entry, at idxView + 1, so it shows just below it in
         // the list.
@@ -335,8 +335,8 @@ public class CreatePresenter {
             long newSize = FormatData.getBytesFromSize(createView.editTextSize.getText().toString(), Config.diskGptVO.getSectorSize());
             // The end is start plus size in the units returned by getBytesFromSize.
             long newEnd = (partitionGptVO.getStart() + newSize);
-            String maxSizeGb = FormatData.formatData(maxSize, Config.diskGptVO.getSectorSize(), 2);
-            String newSizeGb = FormatData.formatData(newSize, Config.diskGptVO.getSectorSize(), 2);
+            String maxSizeGb = FormatData.formatData(maxSize, Config.diskGptVO.getSectorSize(), Constants.FORMAT_GB);
+            String newSizeGb = FormatData.formatData(newSize, Config.diskGptVO.getSectorSize(), Constants.FORMAT_GB);
 
             //current partition
             partitionGptVO.setSize(newSize);
@@ -565,8 +565,8 @@ public class CreatePresenter {
             int sectorSize = Config.diskGptVO.getSectorSize();
 
             Long newSize = FormatData.getBytesFromSize(createView.editTextSize.getText().toString(), sectorSize);
-            String maxSizeGb = FormatData.formatData(this.maxSize, sectorSize, 2);
-            String newSizeGb = FormatData.formatData(newSize, sectorSize, 2);
+            String maxSizeGb = FormatData.formatData(this.maxSize, sectorSize, Constants.FORMAT_GB);
+            String newSizeGb = FormatData.formatData(newSize, sectorSize, Constants.FORMAT_GB);
 
             // Sizes under 1 MiB are rejected and the field is reset to 1 MiB; the caller then
             // shows the wrong size dialog.
@@ -718,7 +718,7 @@ public class CreatePresenter {
         // Same start as the confirmation button, but the progress dialog is built with true
         // instead of false.
         createModel.createPartition(createView.checkBoxFormatCreate.isChecked());
-        progressBarCustom = new ProgressBarCustom(mainActivity, Config.resources.getString(R.string.preparing_device), true, 10);
+        progressBarCustom = new ProgressBarCustom(mainActivity, Config.resources.getString(R.string.preparing_device), true, Constants.ACTION_CREATE_PARTITION);
         progressBarCustom.createAndShow();
         progressBarCustom.setTitle(Config.resources.getString(R.string.create));
         progressBarCustom.setPartitionInfo(partitionGptVO);

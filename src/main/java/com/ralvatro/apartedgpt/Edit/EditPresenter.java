@@ -157,7 +157,7 @@ public class EditPresenter {
 
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.deleting_partition_dialog)+partitionGptVOCloned.getNum(),
-                            false, 5);
+                            false, Constants.ACTION_DELETE_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.delete));
                     progressBarCustom.setMax(100);
@@ -184,7 +184,7 @@ public class EditPresenter {
                     editModel.repair();
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.repairing_partition_dialog)+partitionGptVOCloned.getNum(),
-                            false, 6);
+                            false, Constants.ACTION_REPAIR_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.repair));
                     progressBarCustom.setMax(100);
@@ -217,7 +217,7 @@ public class EditPresenter {
                     editModel.format(newFs);
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.formatting_partition_dialog)+partitionGptVOCloned.getNum(),
-                            false, 7);
+                            false, Constants.ACTION_FORMAT_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.format));
                     progressBarCustom.setMax(100);
@@ -270,7 +270,7 @@ public class EditPresenter {
                     editModel.wipe();
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.wiping_partition_dialog) + partitionGptVOCloned.getNum(),
-                            false, 8);
+                            false, Constants.ACTION_WIPE_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.wipe));
                     progressBarCustom.setPartitionInfo(partitionGptVOCloned);
@@ -298,7 +298,7 @@ public class EditPresenter {
 
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.backup_partition),
-                            true, 12);
+                            true, Constants.ACTION_BACKUP_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.backup));
 
@@ -331,7 +331,7 @@ public class EditPresenter {
 
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.flash_edit_tool),
-                            true, 13);
+                            true, Constants.ACTION_FLASH_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.flash_edit_tool));
 
@@ -357,7 +357,7 @@ public class EditPresenter {
                     editModel.upgrade(fsToUpgrade);
                     progressBarCustom = new ProgressBarCustom(mainActivity,
                             Config.resources.getString(R.string.upgrading_partition_dialog)+partitionGptVOCloned.getNum(),
-                            false, 9);
+                            false, Constants.ACTION_UPGRADE_PARTITION);
                     progressBarCustom.createAndShow();
                     progressBarCustom.setTitle(Config.resources.getString(R.string.upgrade));
 

@@ -226,7 +226,7 @@ public class ResizePresenter extends CreatePresenter
                     EditModel editModel = new EditModel(editPresenter, partitionGptVOCloned, editPresenter.handlerDialogProgress);
                     editModel.resize();
 
-                    editPresenter.progressBarCustom = new ProgressBarCustom(mainActivity, Config.resources.getString(R.string.preparing_device), false, 11);
+                    editPresenter.progressBarCustom = new ProgressBarCustom(mainActivity, Config.resources.getString(R.string.preparing_device), false, Constants.ACTION_RESIZE_PARTITION);
                     editPresenter.progressBarCustom.createAndShow();
                     editPresenter.progressBarCustom.setTitle(Config.resources.getString(R.string.resize));
                     editPresenter.progressBarCustom.setMax(100);

@@ -171,7 +171,7 @@ public class ChartMainView {
 
             for (int k = 0; k < diskGptVO.getListPartitions().size(); k++) {
                 //Se crean la entradas para cada Partition
-                PartitionGptVO partitionGptVO = (PartitionGptVO) diskGptVO.getListPartitions().get(k);
+                PartitionGptVO partitionGptVO = diskGptVO.getListPartitions().get(k);
 
 
 
@@ -194,7 +194,7 @@ public class ChartMainView {
                         colorsPieChunks = makeArrayColorsAddWhite(k);
                     }
 
-                    if (partitionGptVO.getNum() == -2)
+                    if (partitionGptVO.getNum() == Constants.CREATING)
                     {
                         // A partition whose number is -2 is shown in a fixed light blue,
                         // overwriting the palette color at its index.

@@ -43,7 +43,7 @@ public class MainPresenter {
 
     private CheckBox checkBoxBytes, checkBoxSectors;
     // 0 = bytes, 1 = sectors, 2 = human readable
-    public static int FORMAT_DATA_TYPE = 2;
+    public static int FORMAT_DATA_TYPE = Constants.FORMAT_GB;
 
 
     /**
@@ -96,7 +96,7 @@ public class MainPresenter {
                 // button runs the SD card fix, then presses the second button to dismiss the
                 // dialog. The method returns here, so the generic dialog below is never shown for
                 // this case.
-                if (Config.diskGptVO.getError() == -1) {
+                if (Config.diskGptVO.getError() == Constants.UNRECOGNISED_DISK) {
                     final Button[] buttons = DialogConfirmation.show(Config.resources.getString(R.string.error), Config.resources.getString(R.string.warning_sdcard_corrupted), null);
                     buttons[0].setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -110,10 +110,10 @@ public class MainPresenter {
                         }
                     });//Fin dialog confirmation
                     return false;
-                } else if (Config.diskGptVO.getError() == -2) {
+                } else if (Config.diskGptVO.getError() == Constants.NOT_STAT_DEVICE) {
                     title = Config.resources.getString(R.string.dev_not_found);
                     msg = Config.resources.getString(R.string.report_bug);
-                }else if (Config.diskGptVO.getError() == -6) {
+                }else if (Config.diskGptVO.getError() == Constants.ERROR_SUDO) {
                     title = Config.resources.getString(R.string.error);
                     msg = Config.diskGptVO.getErrorStr() + "\n" + Config.resources.getString(R.string.report_bug);
                 }else {
@@ -172,7 +172,7 @@ public class MainPresenter {
             for (PartitionGptVO partition : mainModel.getDiskGptVO().getListPartitions()) {
                 // Each row gets its own index copy for its click listener to capture, because the
                 // loop keeps changing idx.
-                final Integer idxPartition = new Integer(idx);
+                final int idxPartition = idx;
                 LayoutInflater inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.partition_entry_list, null);
                 setValuesPartitionUiList(view, partition, idxPartition);
@@ -193,7 +193,7 @@ public class MainPresenter {
         formatDataPartitionsUI();
     }
 
-    private void setValuesPartitionUiList(View view, PartitionGptVO partition, final Integer idxPartition) {
+    private void setValuesPartitionUiList(View view, PartitionGptVO partition, final int idxPartition) {
         TextView textViewCreatePartitionTitle = view.findViewById(R.id.textViewCreatePartitionTitle);
         Button buttonImagePart = view.findViewById(R.id.buttonImagePart);
 
@@ -234,7 +234,7 @@ public class MainPresenter {
                 try {
                     // Highlights the pie slice at the same index as this row, which links the list
                     // to the chart.
-                    mainActivity.chart.highlightValue(idxPartition.intValue(), 0);
+                    mainActivity.chart.highlightValue(idxPartition, 0);
                     v.startAnimation(alphaAnimation);
                 } catch (Exception ignored) {
                 }
@@ -373,7 +373,7 @@ public class MainPresenter {
                 return;
             }
 
-            if (mainModel.getDiskGptVO().getListPartitions().get(idxPartition).getCode() == -1) {
+            if (mainModel.getDiskGptVO().getListPartitions().get(idxPartition).getCode() == Constants.EMPTY) {
                 createPresenter = new CreatePresenter(mainActivity, mainModel.getDiskGptVO().getListPartitions().get(idxPartition), idxPartition);
                 createPresenter.showLayout();
             } else {
@@ -404,11 +404,11 @@ public class MainPresenter {
         // FORMAT_DATA_TYPE is static, so the choice holds for every presenter and for every
         // formatter that reads it.
         if (checkBoxBytes.isChecked())
-            FORMAT_DATA_TYPE = 0;
+            FORMAT_DATA_TYPE = Constants.FORMAT_BYTES;
         else if (checkBoxSectors.isChecked())
-            FORMAT_DATA_TYPE = 1;
+            FORMAT_DATA_TYPE = Constants.FORMAT_SECTORS;
         else
-            FORMAT_DATA_TYPE = 2;
+            FORMAT_DATA_TYPE = Constants.FORMAT_GB;
 
         formatDataPartitionsUI();
     }

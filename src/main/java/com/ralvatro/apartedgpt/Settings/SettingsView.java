@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.ralvatro.apartedgpt.Common.AnimateWindows;
 import com.ralvatro.apartedgpt.Common.Config;
+import com.ralvatro.apartedgpt.Common.Constants;
 import com.ralvatro.apartedgpt.Common.FormatData;
 import com.ralvatro.apartedgpt.R;
 import com.ralvatro.apartedgpt.Views.MView;
@@ -120,7 +121,7 @@ public class SettingsView extends Dialog implements MView {
         editTextUsbDevice.setText(Config.USB_DEVICE);
         checkBoxMemoryProtect.setChecked(Config.READ_ONLY_MEM);
         checkBoxHideSmallPart.setChecked(Config.HIDE_SMALL_PARTITIONS);
-        editTexSizeSmallPart.setText(FormatData.formatData(Config.SIZE_HIDE_SMALL, Config.diskGptVO.getSectorSize(), 2));
+        editTexSizeSmallPart.setText(FormatData.formatData(Config.SIZE_HIDE_SMALL, Config.diskGptVO.getSectorSize(), Constants.FORMAT_GB));
         checkBoxAlignmentOptimization.setChecked(Config.ALIGNMENT_OPTIMIZATION);
     }
 

@@ -27,7 +27,7 @@ class ToolsModel {
         this.toolsPresenter=toolsPresenter;
         // Takes the busybox entry at index 2 of Constants.execVoList; the list must hold at least
         // three entries before this model is built.
-        this.execBusybox = Constants.execVoList.get(2);
+        this.execBusybox = Constants.execVoList.get(Constants.BUSYBOX_IDX);
         this.diskUtils=new DiskUtils(Config.diskGptVO);
     }
 
@@ -103,10 +103,10 @@ class ToolsModel {
                     else{
                         // A nonzero exit code is shown with the error text, held for 3 seconds,
                         // in place of the unmounted message.
-                        int eixt=diskUtils.unMount(toolsPresenter.handlerDialogProgress);
+                        int exitCode=diskUtils.unMount(toolsPresenter.handlerDialogProgress);
                         sendMessageProgress(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UPDATE_PROGRESS,100);
-                        if(eixt!=0) {
-                            sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UNEXPECTED_ERROR, Config.resources.getString(R.string.error_unmounting)+eixt);
+                        if(exitCode!=0) {
+                            sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_UNEXPECTED_ERROR, Config.resources.getString(R.string.error_unmounting)+exitCode);
                             Thread.sleep(3000);
                         }
                         else sendMessageIntString(toolsPresenter.handlerDialogProgress,Constants.HANDLE_FINALIZED,Config.resources.getString(R.string.sdcard_unmounted));

@@ -60,7 +60,7 @@ public class ToolsPresenter {
                         partitionTableView.buttonCancel.performClick();
                         DialogConfirmation.dialogConfirmationWithPartInfo.dismiss();
                         toolsModel.fixSdCard(partitionTableView.tableSelected);
-                        progressBarCustom =new ProgressBarCustom(((MainActivity)Config.ctx),Config.resources.getString(R.string.set_partition_table),false,0);
+                        progressBarCustom =new ProgressBarCustom(((MainActivity)Config.ctx),Config.resources.getString(R.string.set_partition_table),false,Constants.ACTION_FIX_SDCARD);
                         progressBarCustom.setMax(100);
                         progressBarCustom.createAndShow();
                     }
@@ -85,7 +85,7 @@ public class ToolsPresenter {
             @Override public void onClick(View view) {
                 if (isDoubleClick()) return;
                 DialogConfirmation.dialogConfirmationWithPartInfo.dismiss();
-                progressBarCustom = new ProgressBarCustom(((MainActivity)Config.ctx), Config.resources.getString(R.string.unmounting_sdcard_dialog), false,1);
+                progressBarCustom = new ProgressBarCustom(((MainActivity)Config.ctx), Config.resources.getString(R.string.unmounting_sdcard_dialog), false,Constants.ACTION_UNMOUNT);
                 progressBarCustom.createAndShow();
                 progressBarCustom.setMax(100);
                 toolsModel.unmount();
@@ -148,7 +148,7 @@ public class ToolsPresenter {
             dialogProgressSwap=null;
         }
         if(progressBarCustom ==null) {
-            progressBarCustom =new ProgressBarCustom(((MainActivity)Config.ctx),newMessage,true, 2);
+            progressBarCustom =new ProgressBarCustom(((MainActivity)Config.ctx),newMessage,true, Constants.ACTION_SU_ERROR);
             progressBarCustom.createAndShow();
         }
         else{
@@ -197,7 +197,7 @@ public class ToolsPresenter {
                 if(Config.SWAP_ENABLED)
                     msg =Config.resources.getString(R.string.disabling_swap_dialog);
               DialogConfirmation.dialogConfirmationWithPartInfo.dismiss();
-                progressBarCustom =new ProgressBarCustom(((MainActivity)Config.ctx),msg,false,3);
+                progressBarCustom =new ProgressBarCustom(((MainActivity)Config.ctx),msg,false,Constants.ACTION_SWAP);
                 progressBarCustom.createAndShow();
                 progressBarCustom.setMax(100);
               toolsModel.changeSwap();
@@ -262,10 +262,10 @@ public class ToolsPresenter {
         new Thread() {
             public void run() {
                 try {
-                    int tmie=0;
-                    while(tmie<20) {
+                    int time=0;
+                    while(time<20) {
                         sleep(1000);
-                        tmie++;
+                        time++;
                     }
                     if (dialogProgressSwap != null)
                         dialogProgressSwap.dismiss();

@@ -71,7 +71,7 @@ public class ProgressBarCustom{
 		density = activity.getResources().getDisplayMetrics().density;
 		// The bar may span the screen width minus 20dp; at density 2.0 on a 1080px screen that is
 		// 1080 - 40 = 1040px.
-		SIZE_PROGRESS_BAR = Utils.getWidhtResolution(activityR) - Float.valueOf((density * 20)).intValue();
+		SIZE_PROGRESS_BAR = Utils.getWidhtResolution(activityR) - (int) (density * 20);
 		PROGRESS=0;
 		/*set orientation portrait*/
 		activityR.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -88,7 +88,7 @@ public class ProgressBarCustom{
 		density = activity.getResources().getDisplayMetrics().density;
 		// Same as the other constructor but with a 50dp margin, e.g. 1080 - 100 = 980px at density
 		// 2.0.
-		SIZE_PROGRESS_BAR = Utils.getWidhtResolution(activityR) - Float.valueOf((density * 50)).intValue();
+		SIZE_PROGRESS_BAR = Utils.getWidhtResolution(activityR) - (int) (density * 50);
 		PROGRESS=0;
 		/*set orientation portrait*/
 		activityR.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -100,7 +100,7 @@ public class ProgressBarCustom{
 	public void createAndShow(){
 		try{
 			// Dialog width is the screen width minus 10dp, wider than the bar inside it.
-			WIDTH_DIALOG=Utils.getWidhtResolution(activity)-Float.valueOf((density * 10)).intValue();
+			WIDTH_DIALOG=Utils.getWidhtResolution(activity)-(int) (density * 10);
 			
 			progessBarView = LayoutInflater.from(activity).inflate(R.layout.progress_bar_custom, null);
 			linearLayoutRoot=(LinearLayout)progessBarView.findViewById(R.id.linearLayoutProgressBarContent);

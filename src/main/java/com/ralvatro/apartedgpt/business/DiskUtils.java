@@ -28,7 +28,7 @@ public class DiskUtils {
 	 * Index 2 of Constants.execVoList is the busybox entry used by every shell command in this
 	 * class.
 	 */
-	private ExecVo execBusybox = Constants.execVoList.get(2);
+	private ExecVo execBusybox = Constants.execVoList.get(Constants.BUSYBOX_IDX);
 	private String errorEmmc = Config.resources.getString(R.string.warning_emmc_operation);
 	private DiskGptVO diskGptVO;
 	private Handler mHandler;
@@ -459,7 +459,7 @@ public class DiskUtils {
 	 */
 	private PartitionGptVO getEmptyPartition(long start, long end) {
 		PartitionGptVO pEmpty = new PartitionGptVO();
-		pEmpty.setCode(-1);
+		pEmpty.setCode(Constants.EMPTY);
 		pEmpty.setType("");
 		pEmpty.setName("");
 		pEmpty.setFsFormated(Config.resources.getString(R.string.empty_space_str));

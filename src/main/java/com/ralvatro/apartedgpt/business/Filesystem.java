@@ -39,13 +39,13 @@ public Filesystem(PartitionGptVO partitionGptVO, Handler mHandler) {
         this.partitionGptVO=partitionGptVO;
         this.mHandler=mHandler;
         this.execMkfs=Constants.execVoList.get(9);
-        this.execBusybox=Constants.execVoList.get(2);
+        this.execBusybox=Constants.execVoList.get(Constants.BUSYBOX_IDX);
         this.execE2Fsck=Constants.execVoList.get(11);
         this.execResize2fs=Constants.execVoList.get(1);
         this.execTune2Fs=Constants.execVoList.get(12);
         partDevice=DiskUtils.partitionPath(partitionGptVO.getNum());
     // Disk without a partition table: operate on the whole device
-    if(Config.diskGptVO.getTable()==-1 && Config.diskGptVO.getTableFormmatted().equals("")) {
+    if(Config.diskGptVO.getTable()==Constants.EMPTY_PARTITION_TABLE && Config.diskGptVO.getTableFormmatted().equals("")) {
         partDevice=Config.DEVICE;
         if(Config.DEVICE.contains("sda")) partDevice=Config.DEVICE;
     }
@@ -169,8 +169,7 @@ public Filesystem(PartitionGptVO partitionGptVO, Handler mHandler) {
             // The percent is taken at the start of each chunk, so it never reaches 100. Example:
             // count 250000 reports 0, 40 and 80. A count of 0 skips the loop, so there is never a
             // division by zero.
-            Long percent = (n * 100l / count);
-            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, percent.intValue());
+            sendMessageProgress(mHandler, Constants.HANDLE_UPDATE_PROGRESS, (int) (n * 100l / count));
         }
         Filesystem.STOP_WIPE_ACTION=false;
     }

@@ -69,13 +69,13 @@ public class Parted {
             //Parsing output for gettings info
             res = parse(outCmd);
         } catch (ShellOld.ShellException ex) {
-            res = -6;
+            res = Constants.ERROR_SUDO;
             diskGptVO.setErrorStr("GetInfo error.\n" + cmd.substring(cmd.indexOf("parted -s")) + "\n" + ex.getMessage());
             Log.d("APartedGpt", "!Fatal getInfo sudo:" + ex.getCause() + " " + ex.getMessage());
         } catch (Exception ex) {
             // Only a missing device maps to -2; every other failure is -5.
-            if (ex.getMessage().equals("Could not stat device")) res = -2;
-            else res = -5;
+            if (ex.getMessage().equals("Could not stat device")) res = Constants.NOT_STAT_DEVICE;
+            else res = Constants.ERROR_UNEXPECTED;
             diskGptVO.setErrorStr("GetInfo error.\n" + cmd.substring(cmd.indexOf("parted -s")) + "\n" + ex.getMessage() + "----->" + ex.getCause());
             Log.d("APartedGpt", "!Fatal getInfo unexpected:" + ex.getCause() + " " + ex.getMessage());
         }
@@ -129,7 +129,7 @@ public class Parted {
         if (Config.ALIGNMENT_OPTIMIZATION) alignStart(partitionGptVO);
         // The end is formatted in sector units from the disk's sector size, while the start is
         // passed as bytes with a "B" suffix.
-        String end = FormatData.formatData(partitionGptVO.getEnd(), Config.diskGptVO.getSectorSize(), 1);
+        String end = FormatData.formatData(partitionGptVO.getEnd(), Config.diskGptVO.getSectorSize(), Constants.FORMAT_SECTORS);
         String fsFormated = partitionGptVO.getFsFormated();
 
         //for gpt
@@ -222,8 +222,8 @@ public class Parted {
      */
     private int parse(String out) {
         //Verify a NO errors output
-        if (out.contains("unrecognised disk label")) return -1;
-        if (out.contains("Error: Could not stat device")) return -2;
+        if (out.contains("unrecognised disk label")) return Constants.UNRECOGNISED_DISK;
+        if (out.contains("Error: Could not stat device")) return Constants.NOT_STAT_DEVICE;
 
         //Headers
         parseHeaders(out);
@@ -239,7 +239,7 @@ public class Parted {
      */
     private void parseHeaders(String out) {
         // Stays -1 with an empty label when no "Partition Table:" line is recognised.
-        diskGptVO.setTable(-1);
+        diskGptVO.setTable(Constants.EMPTY_PARTITION_TABLE);
         diskGptVO.setTableFormmatted("");
         Scanner s = new Scanner(out);
         while (s.hasNext()) {

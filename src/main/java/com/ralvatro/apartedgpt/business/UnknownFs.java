@@ -12,7 +12,7 @@ import com.ralvatro.apartedgpt.VO.PartitionGptVO;
 public class UnknownFs extends Filesystem {
 	
 	//<editor-fold defaultstate="collapsed" desc="Variables">
-	private ExecVo execBusybox = Constants.execVoList.get(2);
+	private ExecVo execBusybox = Constants.execVoList.get(Constants.BUSYBOX_IDX);
 	//</editor-fold>
 	
 	//<editor-fold defaultstate="collapsed" desc="Constructors Methods">

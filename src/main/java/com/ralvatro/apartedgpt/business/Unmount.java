@@ -30,7 +30,7 @@ class Unmount {
     Unmount(){
         // Index 2 of Constants.execVoList is used as the busybox binary throughout this class;
         // reordering that list changes which executable runs cat, mount and umount.
-        execBusybox = Constants.execVoList.get(2);
+        execBusybox = Constants.execVoList.get(Constants.BUSYBOX_IDX);
     }
 
     int umountSdcard(Handler mHandler) throws EmmcException{
@@ -50,7 +50,7 @@ class Unmount {
         } catch (Exception e) {
             // Any failure from the proc scan collapses into -3, so callers cannot tell which
             // partition or step failed.
-            response = -3;
+            response = Constants.ERROR_UNMOUNTING;
         }
 
         return response;
@@ -134,7 +134,7 @@ class Unmount {
     private int unmountPoint(String point){
         int response = 0;
         try{
-            ExecVo umount = Constants.execVoList.get(2);
+            ExecVo umount = Constants.execVoList.get(Constants.BUSYBOX_IDX);
             String cmd = umount.getPath()+" umount "+point;
             String output = null;
             // From API 17 on, su is first run with --mount-master so the unmount reaches the
@@ -149,7 +149,7 @@ class Unmount {
                     if(output!=null){
                         System.out.println(output);
                     }
-                    if(!output.equals("")) response = -4;
+                    if(!output.equals("")) response = Constants.ERROR_UNMOUNTING_SUDO;
 
                 }
             }else{
@@ -159,7 +159,7 @@ class Unmount {
             //Make the plain su shell default again
             ShellOld.setShell("su");
             Log.d("APartedGpt", "Exception unmounting mountpoint:"+point+" ->"+e.getMessage());
-            response = -4;
+            response = Constants.ERROR_UNMOUNTING_SUDO;
         }
         //Make the plain su shell default again
         ShellOld.setShell("su");

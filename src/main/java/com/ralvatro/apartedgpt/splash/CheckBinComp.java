@@ -89,7 +89,7 @@ class CheckBinComp {
                 if(execVo.getAssetName().equals("mke2fs")){
                     // mke2fs falls back to the busybox applet form, "<busybox> mke2fs", and is
                     // saved as compatible with earlier md5 errors discarded.
-                    execVo.setPath(Constants.execVoList.get(2).getPath()+" mke2fs");
+                    execVo.setPath(Constants.execVoList.get(Constants.BUSYBOX_IDX).getPath()+" mke2fs");
                     status.clear();
                     break;
                 }

@@ -45,7 +45,7 @@ class Md5Check {
         try{
             String checkSum;
             try{
-                String cmdString = Constants.execVoList.get(2).getPath()+" md5sum "+binaryLocation;
+                String cmdString = Constants.execVoList.get(Constants.BUSYBOX_IDX).getPath()+" md5sum "+binaryLocation;
                 String mdInfo = ShellOld.exec(cmdString);
                 StringTokenizer st = new StringTokenizer(mdInfo);
                 checkSum = st.nextToken();

@@ -29,7 +29,7 @@ class SplashPresenter {
 
     void installAndCheck() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            splashActivity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            splashActivity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.REQUEST_WRITE_STORAGE);
         }
         splashActivity.showDialog(0);
         splashModel.installAndCheck();
