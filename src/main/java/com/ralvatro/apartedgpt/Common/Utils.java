@@ -156,7 +156,7 @@ public class Utils {
             throw new ShellOld.ShellException("Error executing script:" + script + "\n" + e.getCause());
         }
 
-        return output.toString();
+        return output;
     }
 
     /**
@@ -195,9 +195,7 @@ public class Utils {
 
             // Execution Script as SUDO using error output
             ShellOld.setOutputStream(ShellOld.OUTPUT.STDERR);
-            ShellOld.setOutputStream(ShellOld.OUTPUT.STDERR);
             output = ShellOld.sudo(scriptPath);
-            ShellOld.setOutputStream(ShellOld.OUTPUT.STDERR);
             ShellOld.setOutputStream(ShellOld.OUTPUT.STDERR);
         } catch (Exception e) {
             Log.d("APartedGpt", "!Fatal execScriptSudo:" + e.getCause() + " " + e.getMessage());

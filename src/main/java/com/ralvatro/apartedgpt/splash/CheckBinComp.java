@@ -154,9 +154,8 @@ class CheckBinComp {
         int compatible = 0;
 
         try{
-            String assetFile = internalPath;
             //If the original binary is not compatible we will check if this system has a binary
-            if(checkOurBinaryComp(assetFile)==-1){
+            if(checkOurBinaryComp(internalPath)==-1){
                 File f = new File("/system/bin/"+fileName);
                 if(f.exists()){
                     Log.d("ApartedBinary", "checkBinaryCompatibility:"+fileName+" found in system.");
